@@ -1,0 +1,526 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.elvalio.itelmobiledialer.util.ContactNumberResolver;
+
+import java.util.ArrayList;
+
+/**
+ * Input screen for a money transfer. It holds the country, transaction type and account type
+ * spinners, the number and amount fields, and background tasks that talk to the shared
+ * MoneyTransferActivity.session.
+ */
+public final class MoneyTransferInputFragment extends Fragment {
+    String reference = "";
+    EditText amountInput;
+    ArrayAdapter<String> countryAdapter;
+    boolean dataRequested = false;
+    EditText transactionNumberInput;
+    boolean active;
+    String extraInfo = "";
+    Spinner transactionTypeSpinner;
+    String callerTag;
+    String password = "";
+    EditText notificationNumberInput;
+    int savedPosition;
+    /**
+     * Fixed when the fragment is created, from the tag of the screen it was reached from, and used
+     * to restore saved spinner positions.
+     */
+    boolean confirmMode = false;
+    int selectedAccountId = 0;
+    LinearLayout accountNumberHolder;
+    private Button submitButton;
+    private LinearLayout notificationNumberHolder;
+    private Spinner countrySpinner;
+    private ArrayAdapter<String> transactionTypeAdapter;
+    private ArrayList<String> countryNames;
+    private ScrollView inputHolder;
+    private ImageButton contactPicker;
+    private ImageButton notificationContactPicker;
+    private ArrayList<String> accountTypeNames;
+    private ArrayList<Integer> accountTypeIds;
+    private BroadcastReceiver listUpdateReceiver = new InputFragmentReceiver(this);
+    private int selectedProviderId = 0;
+    private Spinner accountTypeSpinner;
+    private ArrayAdapter<String> accountTypeAdapter;
+    private Handler handler;
+    private boolean pendingReload = false;
+    private int selectedPlanId = 0;
+    public static ProgressDialog progressDialog;
+    AlertDialog.Builder alertBuilder;
+    TextView amountLabel;
+    ArrayList<String> transactionTypes;
+    ArrayList<String> serviceTypes;
+    ArrayList<ArrayList<String>> accountTypesByService;
+    int lastIndex;
+    /**
+     * Written on the FetchDataTask background thread and read on the UI thread in
+     * TransferTask.onPreExecute, hence volatile. Nothing shown here ever sets it back to false.
+     */
+    public static volatile boolean dataLoaded;
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.active = true;
+        this.callerTag = ((MoneyTransferActivity) this.j()).previousFragmentTag;
+        // Uses the constant's equals so that a null callerTag gives false instead of throwing.
+        this.confirmMode = "MoneyTransferConfirmFragment".equals(this.callerTag);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        View view = inflater.inflate(com.elvalio.mobiledialer.onyx.v_max.R.layout.money_transfer_input_layout, parent, false);
+        this.countryNames = new ArrayList<>();
+        this.transactionTypes = new ArrayList<>();
+        this.accountTypeNames = new ArrayList<>();
+        this.accountTypeIds = new ArrayList<>();
+        serviceTypes = new ArrayList<>();
+        accountTypesByService = new ArrayList<>();
+        this.inputHolder = (ScrollView) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.input_holder);
+        this.accountNumberHolder = (LinearLayout) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.account_number_holder);
+        this.notificationNumberHolder = (LinearLayout) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.notification_number_holder);
+        this.contactPicker = (ImageButton) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.contact_picker);
+        this.contactPicker.setOnClickListener(new ContactPickerClickListener(this));
+        this.notificationContactPicker = (ImageButton) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.notification_contact_picker);
+        this.notificationContactPicker.setOnClickListener(new NotificationContactClickListener(this));
+        this.amountLabel = (TextView) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.amount_label);
+        this.transactionNumberInput = (EditText) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.transaction_number);
+        this.amountInput = (EditText) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.amount);
+        this.notificationNumberInput = (EditText) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.notification_number);
+        this.countrySpinner = (Spinner) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.country_name);
+        this.countrySpinner.setOnItemSelectedListener(new CountrySelectedListener(this));
+        this.countryAdapter = new ArrayAdapter<String>(this.j(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.countryNames);
+        this.countrySpinner.setAdapter(this.countryAdapter);
+        transactionTypeSpinner = (Spinner) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.transaction_type);
+        this.transactionTypeAdapter = new ArrayAdapter<String>(this.j(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.transactionTypes);
+        this.transactionTypeSpinner.setAdapter(this.transactionTypeAdapter);
+        accountTypeSpinner = (Spinner) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.account_type);
+        this.accountTypeAdapter = new ArrayAdapter<String>(this.j(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.accountTypeNames);
+        accountTypeSpinner.setAdapter(this.accountTypeAdapter);
+        transactionTypeSpinner.setOnItemSelectedListener(new TransactionTypeSelectedListener(this));
+        this.submitButton = (Button) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.submit_button);
+        this.submitButton.setOnClickListener(new InputSubmitListener(this));
+        return view;
+    }
+
+    @Override
+    public final void r() {
+        super.r();
+        // Recreated on every pass. TransferTask posts to it, so it must exist before any transfer
+        // starts.
+        this.handler = new Handler();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("bank_list_action");
+        intentFilter.addAction("counrty_list_action");
+        intentFilter.addAction("login_success_action");
+        intentFilter.addAction("retry_amount_request_action");
+        this.j().registerReceiver(this.listUpdateReceiver, intentFilter);
+        // active is false only after s() or deactivate. In that case this pass skips repopulating
+        // and only re-arms the flag, so the next pass reloads. Entered from a(Bundle), the flag is
+        // already true and the lists are rebuilt.
+        if (this.active) {
+            this.populateCountries(0);
+            // Coming from the report screen starts a fresh transfer: ids, reference, extra info,
+            // password and all three text fields are cleared.
+            if (this.callerTag.equals("MoneyTransferReportFragment")) {
+                this.selectedAccountId = 0;
+                this.selectedProviderId = 0;
+                this.selectedPlanId = 0;
+                this.reference = "";
+                this.extraInfo = "";
+                this.password = "";
+                this.transactionNumberInput.setText("");
+                this.amountInput.setText("");
+                this.notificationNumberInput.setText("");
+            } else if (this.callerTag.equals("MoneyTransferConfirmFragment")) {
+                this.populateServiceTypes();
+            }
+        } else {
+            this.active = true;
+        }
+    }
+
+    @Override
+    public final void s() {
+        super.s();
+        this.active = false;
+    }
+
+    @Override
+    public final void t() {
+        super.t();
+        try {
+            // The platform throws IllegalArgumentException when the receiver is not registered.
+            // This is ignored so a repeated teardown does not crash.
+            this.j().unregisterReceiver(this.listUpdateReceiver);
+        } catch (IllegalArgumentException ignored) {
+        }
+
+    }
+
+    private void populateCountries(int startPosition) {
+        this.countryNames.clear();
+
+        for (int i = 0; i < ((MoneyTransferActivity) this.j()).transferItems.size(); ++i) {
+            this.countryNames.add(((MoneyTransferActivity) this.j()).transferItems.get(i).getName());
+        }
+
+        // The adapter is notified before setSelection so the chosen position exists in the
+        // spinner's data.
+        this.countryAdapter.notifyDataSetChanged();
+        int startPosition2;
+        // In confirm mode the saved row from the activity wins and startPosition is ignored.
+        if (this.confirmMode) {
+            startPosition2 = ((MoneyTransferActivity) this.j()).rowIndex;
+        } else {
+            startPosition2 = startPosition;
+        }
+
+        this.countrySpinner.setSelection(startPosition2);
+    }
+
+    final void populateServiceTypes() {
+        // Account types are cleared along with transaction types so that no list from a previous
+        // service stays visible.
+        this.transactionTypes.clear();
+        this.accountTypeNames.clear();
+        this.accountTypeIds.clear();
+        // The field now refers to the session's list itself, so later changes to that list show
+        // through here.
+        this.serviceTypes = MoneyTransferActivity.session.serviceInfo.serviceTypes;
+        if (this.serviceTypes != null && this.serviceTypes.size() > 0) {
+            for (int i = 0; i < this.serviceTypes.size(); ++i) {
+                this.transactionTypes.add(this.serviceTypes.get(i));
+            }
+        }
+
+        this.transactionTypeAdapter.notifyDataSetChanged();
+        this.accountTypeAdapter.notifyDataSetChanged();
+        int startPosition = 0;
+        if (this.confirmMode) {
+            startPosition = ((MoneyTransferActivity) this.j()).pageIndex;
+        }
+
+        this.transactionTypeSpinner.setSelection(startPosition);
+        // Account types are filled directly for startPosition rather than waiting for the
+        // spinner's selection callback. This needs serviceTypes to hold an entry at that position.
+        this.populateAccountTypes(this.serviceTypes.get(startPosition));
+    }
+
+    private void populateAccountTypes(String serviceType) {
+        this.accountTypeNames.clear();
+        this.accountTypeIds.clear();
+        this.serviceTypes = MoneyTransferActivity.session.serviceInfo.serviceTypes;
+        this.accountTypesByService = MoneyTransferActivity.session.serviceInfo.accountTypes;
+        int index = -1;
+
+        // serviceTypes and accountTypesByService are parallel lists. The position of the matching
+        // service name is used as the index into the account type lists, so both must be built in
+        // the same order.
+        for (int accountCount = 0; accountCount < this.serviceTypes.size(); ++accountCount) {
+            if (((String) this.serviceTypes.get(accountCount)).equals(serviceType)) {
+                index = accountCount;
+                break;
+            }
+        }
+
+        // An unknown service name only shows a toast. The account type list and its selection are
+        // left as cleared.
+        if (index == -1) {
+            Toast.makeText(this.j(), com.elvalio.mobiledialer.onyx.v_max.R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
+        } else {
+            ArrayList this_AccountTypesByService;
+            if (this.accountTypesByService != null && this.accountTypesByService.size() > 0) {
+                    this_AccountTypesByService = this.accountTypesByService.get(index);
+                if (this_AccountTypesByService.size() > 0) {
+                    for (int serviceTypeCount = 0; serviceTypeCount < this_AccountTypesByService.size(); ++serviceTypeCount) {
+                        this.accountTypeNames.add((String) this_AccountTypesByService.get(serviceTypeCount));
+                    }
+                }
+            }
+
+            this.accountTypeAdapter.notifyDataSetChanged();
+            int startPosition = 0;
+            // columnIndex is meaningful only for the service that was selected when it was saved.
+            // Other services reuse the same position.
+            if (this.confirmMode) {
+                startPosition = ((MoneyTransferActivity) this.j()).columnIndex;
+            }
+
+            this.accountTypeSpinner.setSelection(startPosition);
+        }
+    }
+
+    public final void startTransfer() {
+        (new TransferTask()).execute(new Void[0]);
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data) {
+        // -1 is the platform's RESULT_OK value. Cancelled picks leave both fields untouched.
+        if (resultCode == -1) {
+            String number;
+            String resolvedNumber;
+            // 12321: contact picked for the transaction number, 12323: for the notification number
+            if (requestCode == 12321) {
+                number = ContactNumberResolver.getInstance().getPhoneNumber(this.j().getApplicationContext(), data.getData());
+                if (number != null) {
+                    // Keeps digits only, for example "+12 (34) 56-78" becomes "12345678". A null
+                    // number from the resolver leaves the field unchanged.
+                    resolvedNumber = number.replaceAll("\\D", "");
+                    this.transactionNumberInput.setText(resolvedNumber);
+                }
+            } else if (requestCode == 12323) {
+                number = ContactNumberResolver.getInstance().getPhoneNumber(this.j().getApplicationContext(), data.getData());
+                if (number != null) {
+                    resolvedNumber = number.replaceAll("\\D", "");
+                    this.notificationNumberInput.setText(resolvedNumber);
+                }
+            }
+        }
+
+    }
+
+    static void selectServiceType(MoneyTransferInputFragment fragment, String serviceType) {
+        fragment.populateAccountTypes(serviceType);
+    }
+
+    /**
+     * Always returns false, whatever the state.
+     */
+    static boolean deactivate(MoneyTransferInputFragment fragment) {
+        fragment.active = false;
+        return false;
+    }
+
+    /**
+     * The position passed in is ignored while confirmMode is set.
+     */
+    static void reloadCountries(MoneyTransferInputFragment fragment, int startPosition) {
+        fragment.populateCountries(startPosition);
+    }
+
+    static void onCountrySelected(MoneyTransferInputFragment fragment, int position) {
+        // position is used as an index into transferItems. It matches the spinner row only because
+        // populateCountries adds names in transferItems order. Every selection also sends a new
+        // amount request.
+        fragment.selectedAccountId = ((MoneyTransferActivity) fragment.j()).transferItems.get(position).getId();
+        fragment.new AmountRequestTask().execute(new Void[0]);
+    }
+
+    static void startDataFetch(MoneyTransferInputFragment fragment) {
+        fragment.new FetchDataTask().execute(new Void[0]);
+    }
+
+    static void showAlert(MoneyTransferInputFragment fragment, String message) {
+        fragment.alertBuilder = (new AlertDialog.Builder(fragment.j())).setMessage(message).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment));
+        fragment.alertBuilder.show();
+    }
+
+    private final class FetchDataTask extends AsyncTask {
+        private FetchDataTask() {
+        }
+
+        /**
+         * doInBackground returns null on success, and then the progress dialog is left showing
+         * here. Only NOT_CONNECTED dismisses it and raises the alert.
+         */
+        protected final void onPostExecute(Object result) {
+            String returnValue = (String) result;
+            super.onPostExecute(returnValue);
+            if ("NOT_CONNECTED".equals(returnValue)) {
+                if (MobileMoneySession.progressDialog != null && MobileMoneySession.progressDialog.isShowing()) {
+                    MobileMoneySession.progressDialog.dismiss();
+                }
+
+                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.j())).setMessage(MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
+                MoneyTransferInputFragment.this.alertBuilder.show();
+            }
+
+        }
+
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            // MobileMoneySession.progressDialog is one shared slot. Any visible dialog is
+            // dismissed before a new one is stored so the old one is not left orphaned on screen.
+            // Being cancelable lets the user back out of a stalled request.
+            if (MobileMoneySession.progressDialog != null && MobileMoneySession.progressDialog.isShowing()) {
+                MobileMoneySession.progressDialog.dismiss();
+            }
+
+            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.j(), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
+            MobileMoneySession.progressDialog.setCancelable(true);
+        }
+
+        protected final Object doInBackground(Object[] params) {
+            MoneyTransferActivity.session.connect();
+            if (!MoneyTransferActivity.session.isConnected()) {
+                return "NOT_CONNECTED";
+            } else {
+                // Set before requestData returns, as soon as the connection is up, not when data
+                // arrives.
+                MoneyTransferInputFragment.dataLoaded = true;
+                MoneyTransferRequester.requestData(MoneyTransferActivity.session.getConnection(), MobileMoneySession.userName, MobileMoneySession.password);
+                return null;
+            }
+        }
+    }
+
+    final class TransferTask extends AsyncTask {
+        private TransferTask() {
+        }
+
+        protected final void onPostExecute(Object result) {
+            String returnValue = (String) result;
+            super.onPostExecute(returnValue);
+            if ("NOT_CONNECTED".equals(returnValue)) {
+                if (MobileMoneySession.progressDialog != null && MobileMoneySession.progressDialog.isShowing()) {
+                    MobileMoneySession.progressDialog.dismiss();
+                }
+
+                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.j())).setMessage(MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
+                MoneyTransferInputFragment.this.alertBuilder.show();
+            }
+
+        }
+
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            // The shared dialog is replaced only while dataLoaded is false. Once FetchDataTask has
+            // reached the server, the dialog that is already showing is kept instead of being
+            // stacked or swapped.
+            if (MobileMoneySession.progressDialog != null && MobileMoneySession.progressDialog.isShowing() && !MoneyTransferInputFragment.dataLoaded) {
+                MobileMoneySession.progressDialog.dismiss();
+            }
+
+            if (!MoneyTransferInputFragment.dataLoaded) {
+                MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.j(), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
+                MobileMoneySession.progressDialog.setCancelable(true);
+            }
+
+            ((MoneyTransferActivity) MoneyTransferInputFragment.this.j()).rowIndex = MoneyTransferInputFragment.this.countrySpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) MoneyTransferInputFragment.this.j()).pageIndex = MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) MoneyTransferInputFragment.this.j()).columnIndex = MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItemPosition();
+        }
+
+        protected final Object doInBackground(Object[] params) {
+            // Unlike FetchDataTask and AmountRequestTask, this task never calls connect(). A
+            // closed session reports NOT_CONNECTED straight away.
+            if (!MoneyTransferActivity.session.isConnected()) {
+                return "NOT_CONNECTED";
+            } else {
+                if (MoneyTransferActivity.session.isConnected()) {
+                    if (MoneyTransferActivity.moneyTransferData != null) {
+                        MoneyTransferActivity.moneyTransferData.clear();
+                    }
+
+                    if (MoneyTransferActivity.bankListData != null) {
+                        MoneyTransferActivity.bankListData.clear();
+                        // The saved request data is filled only when both spinners have a
+                        // selection, so an empty account type list leaves bankListData cleared.
+                        // The id is sent as text: 7 becomes "7".
+                        if (MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem() != null && MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem() != null) {
+                            MoneyTransferActivity.bankListData.countryId = "" + MoneyTransferInputFragment.this.selectedAccountId;
+                            MoneyTransferActivity.bankListData.accountType = MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString();
+                            MoneyTransferActivity.bankListData.transactionType = MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString();
+                            MoneyTransferActivity.bankListData.amount = MoneyTransferInputFragment.this.amountInput.getText().toString();
+                            MoneyTransferActivity.bankListData.reference = MoneyTransferInputFragment.this.reference;
+                            MoneyTransferActivity.bankListData.password = MoneyTransferInputFragment.this.password;
+                        }
+                    }
+
+                    if (MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem() != null && MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem() != null) {
+                        // A null password is sent as an empty string, so the request always gets a
+                        // non-null value.
+                        if (MoneyTransferInputFragment.this.password != null) {
+                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.session.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), MoneyTransferInputFragment.this.password);
+                        } else {
+                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.session.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), "");
+                        }
+                    }
+                } else {
+                    MobileMoneySession.progressDialog.dismiss();
+                    MoneyTransferInputFragment.this.handler.post(new ConnectionClosedRunnable(this));
+                }
+
+                return null;
+            }
+        }
+    }
+
+    private final class AmountRequestTask extends AsyncTask {
+        private AmountRequestTask() {
+        }
+
+        protected final void onPostExecute(Object result) {
+            String returnValue = (String) result;
+            super.onPostExecute(returnValue);
+            if (returnValue != null && returnValue.equals("NOT_CONNECTED")) {
+                if (MobileMoneySession.progressDialog != null && MobileMoneySession.progressDialog.isShowing()) {
+                    MobileMoneySession.progressDialog.dismiss();
+                }
+
+                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.j())).setMessage(MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
+                MoneyTransferInputFragment.this.alertBuilder.show();
+            }
+
+        }
+
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            if (MobileMoneySession.progressDialog != null && MobileMoneySession.progressDialog.isShowing()) {
+                MobileMoneySession.progressDialog.dismiss();
+            }
+
+            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.j(), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
+            MobileMoneySession.progressDialog.setCancelable(true);
+            MoneyTransferInputFragment.this.dataRequested = true;
+        }
+
+        protected final Object doInBackground(Object[] params) {
+            if (!MoneyTransferActivity.session.isConnected()) {
+                Log.v("MoneyTransfer", "not connected");
+                MoneyTransferActivity.session.connect();
+            }
+
+            if (MoneyTransferActivity.session.isConnected()) {
+                // An id of 0 is the reset value set in r(), so no country request is sent then.
+                // The progress dialog from onPreExecute is still shown in that case.
+                if (MoneyTransferInputFragment.this.selectedAccountId > 0) {
+                    Log.v("MoneyTransfer", "requesting.." + MoneyTransferInputFragment.this.selectedAccountId);
+                    MoneyTransferRequester.requestCountryData(MoneyTransferActivity.session.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId);
+                }
+
+                return null;
+            } else {
+                MobileMoneySession.progressDialog.dismiss();
+                return "NOT_CONNECTED";
+            }
+        }
+    }
+}

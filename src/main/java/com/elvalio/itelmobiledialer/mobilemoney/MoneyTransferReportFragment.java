@@ -1,0 +1,290 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.elvalio.itelmobiledialer.contacts.ContactCache;
+import com.elvalio.itelmobiledialer.database.CallLogStore;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.topup.SectionedCursorAdapter;
+import com.elvalio.itelmobiledialer.util.BackgroundManager;
+import com.elvalio.itelmobiledialer.util.ImageUtil;
+import com.elvalio.itelmobiledialer.util.ScreenTracker;
+import com.elvalio.mobiledialer.onyx.v_max.R;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Lists transfer history from a loader cursor and resubmits transfers that are still pending.
+ */
+public final class MoneyTransferReportFragment extends Fragment implements androidx.loader.a.a.a_2 {
+    /**
+     * Static, so it is shared by every instance. It is set each time pending transfers are
+     * resubmitted.
+     */
+    public static boolean reloadRequested = false;
+    ListView historyList;
+    private Button reloadButton;
+    private FloatingActionButton newTransferButton;
+    private BroadcastReceiver statusReceiver = new CheckStatusReceiver(this);
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        o();
+        // Pending transfers are resent automatically only on the first screen of a new activity,
+        // while previousFragmentTag is still "". Coming back from the input screen sets it to
+        // "MoneyTransferInputFragment", so nothing is resent then.
+        if ("".equals(((MoneyTransferActivity) j()).previousFragmentTag)) {
+            CallLogStore store = CallLogStore.getInstance(j());
+            String list[] = store.getPendingTransfers();
+            // Nothing is sent while a transfer run is busy or the list is empty. The list is used
+            // without a null check here, so getPendingTransfers must return an array.
+            if ((list.length > 0) && (!MoneyTransferActivity.isTransferBusy)) {
+                reloadRequested = true;
+                ((MoneyTransferActivity) j()).sendTransfers(list);
+            }
+        }
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+
+        View currentView = layoutInflater.inflate(R.layout.money_transfer_log, viewGroup, false);
+
+        ImageView backgroundImageView = (ImageView) currentView.findViewById(R.id.background_image_view);
+        String fileName = a(R.string.background_file_name);
+        BackgroundManager.getInstance(j()).setBackgroundImage(j(), backgroundImageView, fileName);
+        BackgroundManager.getInstance(j()).applyCustomization(j(), SIPProvider.getConfig().enableCustomization);
+
+        historyList = (ListView) currentView.findViewById(R.id.money_transfer_history);
+
+        newTransferButton = (FloatingActionButton) currentView.findViewById(R.id.new_money_transfer);
+        newTransferButton.setOnClickListener(this::onNewTransferClick);
+
+        reloadButton = (Button) currentView.findViewById(R.id.reload_pending_transaction);
+        reloadButton.setOnClickListener(this::onReloadClick);
+
+        // Loader id 0; c_ creates the TransactionCursorLoader for it.
+        androidx.loader.a.a.a(this).a(0, this);
+
+        return currentView;
+    }
+
+    private void onNewTransferClick(View view) {
+        ((MoneyTransferActivity) j()).sendDialerLogin();
+    }
+
+    private void onReloadClick(View view) {
+        CallLogStore store = CallLogStore.getInstance(j());
+        String list[] = store.getPendingTransfers();
+        // Same rule as the automatic resend. An empty list is ignored silently, unlike the menu
+        // reload, which shows a toast.
+        if ((list.length > 0) && (!MoneyTransferActivity.isTransferBusy)) {
+            reloadRequested = true;
+            ((MoneyTransferActivity) j()).sendTransfers(list);
+        }
+    }
+
+    @Override
+    public final androidx.loader.content.c<Cursor> c_(int i) {
+        return new TransactionCursorLoader(this, j());
+    }
+
+    @Override
+    public final void a(androidx.loader.content.c loader, Object data) {
+        // Each load result gets a new adapter, with sections built from the "date" column.
+        HistoryAdapter adapter = new HistoryAdapter((Cursor) data, "date");
+        historyList.setAdapter(adapter);
+    }
+
+    @Override
+    public final void r() {
+        ScreenTracker.onScreenShown();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("check_status_action");
+        // Must stay paired with the unregister in s(), which has no try block and throws if this
+        // registration did not happen.
+        j().registerReceiver(statusReceiver, filter);
+
+        super.r();
+    }
+
+    @Override
+    public final void s() {
+        j().unregisterReceiver(statusReceiver);
+        super.s();
+    }
+
+    @Override
+    public final void a(androidx.loader.content.c loader) {
+        // The adapter is dropped on reset so the list stops reading the old cursor.
+        historyList.setAdapter(null);
+    }
+
+    @Override
+    public final void a(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.topuplog, menu);
+        super.a(menu, menuInflater);
+    }
+
+    @Override
+    public final boolean a(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.reload) {
+            CallLogStore store = CallLogStore.getInstance(j());
+            String list[] = store.getPendingTransfers();
+            // A null list and an empty list both show the toast. If there are items but a run is
+            // busy, nothing happens.
+            if ((list != null) && (list.length > 0) && (!MoneyTransferActivity.isTransferBusy)) {
+                reloadRequested = true;
+                ((MoneyTransferActivity) j()).sendTransfers(list);
+            } else if ((list == null) || (list.length == 0)) {
+                Toast.makeText(j(), a(R.string.no_pending_item_in_list), Toast.LENGTH_LONG).show();
+            }
+        }
+
+        return super.a(menuItem);
+    }
+
+    static void postRefresh(MoneyTransferReportFragment fragment) {
+        // The Handler is created on the calling thread, so call this from a thread that has a
+        // Looper.
+        new Handler().post(new ReportRefreshRunnable(fragment));
+    }
+
+    /**
+     * Transaction rows and section headers both keep a holder in the view tag. viewType tells
+     * which kind of view the holder was filled for.
+     */
+    static final class HistoryViewHolder {
+        TextView nameText, timeText, typeText, numberText, durationText;
+        ImageView contactImage;
+        int viewType;
+        long transactionId;
+    }
+
+    final class HistoryAdapter extends SectionedCursorAdapter {
+        public HistoryAdapter(Cursor cursor, String listName) {
+            super(cursor, listName);
+        }
+
+        @Override
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            int viewType = getItemViewType(position);
+            HistoryViewHolder holder;
+            // With an empty cursor no row is built, and the recycled view is returned unchanged.
+            if (cursor.getCount() <= 0) {
+                return convertView;
+            }
+
+            // View type 0 is a transaction row; any other type is a section header.
+            if (viewType == 0) {
+                if (convertView == null) {
+                    convertView = MoneyTransferReportFragment.this.j().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
+                    holder = new HistoryViewHolder();
+                    holder.viewType = viewType;
+                    holder.nameText = (TextView) convertView.findViewById(R.id.pcl_name);
+                    holder.typeText = (TextView) convertView.findViewById(R.id.pcl_type);
+                    holder.numberText = (TextView) convertView.findViewById(R.id.pcl_number);
+                    holder.timeText = (TextView) convertView.findViewById(R.id.pcl_time);
+                    holder.contactImage = (ImageView) convertView.findViewById(R.id.contact_image);
+                    holder.durationText = (TextView) convertView.findViewById(R.id.pcl_duration);
+                    convertView.setTag(holder);
+                } else {
+                    holder = (HistoryViewHolder) convertView.getTag();
+                    // A recycled view whose holder was filled for another view type gets its
+                    // fields looked up again.
+                    if (holder.viewType != viewType) {
+                        holder.viewType = viewType;
+                        holder.nameText = (TextView) convertView.findViewById(R.id.pcl_name);
+                        holder.typeText = (TextView) convertView.findViewById(R.id.pcl_type);
+                        holder.numberText = (TextView) convertView.findViewById(R.id.pcl_number);
+                        holder.timeText = (TextView) convertView.findViewById(R.id.pcl_time);
+                        holder.contactImage = (ImageView) convertView.findViewById(R.id.contact_image);
+                        holder.durationText = (TextView) convertView.findViewById(R.id.pcl_duration);
+                    }
+                }
+
+                // list positions include section headers, so shift back to the cursor row
+                cursor.moveToPosition(position - sectionOffsets.get(position));
+                String phone = cursor.getString(cursor.getColumnIndex("number"));
+                String amount = cursor.getString(cursor.getColumnIndex("amount"));
+
+                int status = cursor.getInt(cursor.getColumnIndex("status"));
+                long date = cursor.getLong(cursor.getColumnIndex("date"));
+                String title = ContactCache.nameByNumber.get(phone);
+                // For a number with no contact name, the number is shown as the name, "unknown"
+                // goes in the number line, and the number is used as the image title.
+                if ((title == null) || (title.equals(""))) {
+                    holder.nameText.setText(phone);
+                    holder.numberText.setText(MoneyTransferReportFragment.this.a(R.string.unknown));
+                    title = phone;
+                } else {
+                    holder.nameText.setText(title);
+                    holder.numberText.setText(phone);
+                }
+                // Only the time of day is shown; the date comes from the section header.
+                holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
+                // Status 1 means success and 0 means failed. Any other value is shown as pending.
+                if (status == 1) {
+                    holder.typeText.setText(MoneyTransferReportFragment.this.a(R.string.success));
+                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.k().getColor(R.color.appGreen));
+                } else if (status == 0) {
+                    holder.typeText.setText(MoneyTransferReportFragment.this.a(R.string.failed));
+                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.k().getColor(R.color.red));
+                } else {
+                    holder.typeText.setText(MoneyTransferReportFragment.this.a(R.string.pending));
+                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.k().getColor(R.color.orange));
+                }
+                String imageURI = ContactCache.imageByNumber.get(phone);
+                if (TextUtils.isEmpty(imageURI)) {
+                    ImageUtil.loadContactImage(MoneyTransferReportFragment.this.j(), null, holder.contactImage, title);
+                } else {
+                    ImageUtil.loadContactImage(MoneyTransferReportFragment.this.j(), imageURI, holder.contactImage, title);
+                }
+                holder.durationText.setText(MoneyTransferReportFragment.this.a(R.string.amount) + ": " + amount);
+
+                // The transaction id is kept on the holder so it can be read back from the view.
+                holder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
+            } else {
+                if (convertView == null) {
+                    convertView = MoneyTransferReportFragment.this.j().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
+                    holder = new HistoryViewHolder();
+                    holder.viewType = viewType;
+                    holder.timeText = (TextView) convertView.findViewById(R.id.pcl_header);
+                    convertView.setTag(holder);
+                } else {
+                    holder = (HistoryViewHolder) convertView.getTag();
+                    if (holder.viewType != viewType) {
+                        holder.viewType = viewType;
+                        holder.timeText = (TextView) convertView.findViewById(R.id.pcl_header);
+                    }
+                }
+
+                holder.timeText.setText(headers.get(position));
+            }
+            return convertView;
+        }
+    }
+}
