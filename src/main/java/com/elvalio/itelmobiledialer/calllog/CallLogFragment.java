@@ -24,8 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.elvalio.itelmobiledialer.contacts.cache.ContactCache;
-import com.elvalio.itelmobiledialer.contacts.cache.ContactImageCache;
+import com.elvalio.itelmobiledialer.contacts.ContactCache;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
@@ -42,7 +41,7 @@ import java.util.Date;
  * Shows the call log for one CallLogType, loading pages of 50 rows through a loader. Delete mode
  * allows selecting several entries and removing them together.
  */
-public final class CallLogFragment extends Fragment implements View.OnClickListener, androidx.loader.a.a.a {
+public final class CallLogFragment extends Fragment implements View.OnClickListener, androidx.loader.a.a.a_2 {
     private static Bundle savedInstanceState;
     CallLogAdapter adapter;
     private LinearLayout selectAllHeader;
@@ -155,6 +154,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
     }
 
     final class CallLogAdapter extends androidx.c.a.a {
+        final CallLogFragment fragment = CallLogFragment.this;
 
         public CallLogAdapter() {
             super(CallLogFragment.this.j(), false);
@@ -261,7 +261,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             else
                 vh.nameText.setTextColor(CallLogFragment.this.k().getColor(R.color.black));
 
-            String savedName = ContactCache.get(number);
+            String savedName = ContactCache.nameByNumber.get(number);
             // With no cached name, the number is shown as the name, and it also becomes the label
             // passed to the image loader.
             if (savedName == null || savedName.equals("")) {
@@ -274,7 +274,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 vh.numberText.setText(number);
             }
 
-            String imageUri = ContactImageCache.get(number);
+            String imageUri = ContactCache.imageByNumber.get(number);
 
             if (TextUtils.isEmpty(imageUri))
                 ImageUtil.loadContactImage(CallLogFragment.this.j(), null, vh.contactImage, savedName);

@@ -11,6 +11,6 @@ final class ConnectionClosedAlertRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activityTask.activity.showAlertMessage(activityTask.activity.getString(R.string.connection_closed_alert));
+        MoneyTransferActivity.showInfoDialog(activityTask.activity, activityTask.activity.getString(R.string.connection_closed_alert));
     }
 }

@@ -34,17 +34,17 @@ final class InputFragmentReceiver extends BroadcastReceiver {
                 MobileMoneySession.progressDialog.dismiss();
             }
         } else if (intent.getAction().equals("counrty_list_action")) {
-            MoneyTransferInputFragment.countrySpinnerUpdate(fragment, fragment.savedPosition);
+            MoneyTransferInputFragment.reloadCountries(fragment, fragment.savedPosition);
             fragment.countryAdapter.notifyDataSetChanged();
             // The service spinner is refreshed once per data request, and the flag is cleared
             // afterwards.
             if (fragment.dataRequested) {
-                MoneyTransferInputFragment.serviceSpinnerUpdate(fragment, fragment.savedPosition);
+                MoneyTransferInputFragment.onCountrySelected(fragment, fragment.savedPosition);
                 fragment.dataRequested = false;
             }
         } else if (intent.getAction().equals("login_success_action")) {
             // After a successful login the country selection goes back to the first entry.
-            MoneyTransferInputFragment.countrySpinnerUpdate(fragment, 0);
+            MoneyTransferInputFragment.reloadCountries(fragment, 0);
             fragment.countryAdapter.notifyDataSetChanged();
         } else if (intent.getAction().equals("retry_amount_request_action")) {
             if (MobileMoneySession.progressDialog != null && MobileMoneySession.progressDialog.isShowing()) {

@@ -268,6 +268,7 @@ public class MoneyTransferActivity extends BaseActivity {
      * toast is posted through the handler made in onCreate, so it shows on that thread.
      */
     final class BalanceRequestTask extends AsyncTask<Void, Void, Void> {
+        final MoneyTransferActivity activity = MoneyTransferActivity.this;
         protected final Void doInBackground(Void... params) {
             if (!manager.isConnected()) {
                 manager.connect();
@@ -286,6 +287,7 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     final class LoginRetryTask extends AsyncTask<Void, Void, Void> {
+        final MoneyTransferActivity activity = MoneyTransferActivity.this;
         protected final Void doInBackground(Void... params) {
             if (!manager.isConnected()) {
                 manager.connect();
@@ -301,6 +303,7 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     final class DialerLoginTask extends AsyncTask<Void, Void, Void> {
+        final MoneyTransferActivity activity = MoneyTransferActivity.this;
         @Override
         protected final void onPreExecute() {
 

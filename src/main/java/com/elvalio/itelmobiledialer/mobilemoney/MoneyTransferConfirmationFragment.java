@@ -111,7 +111,7 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 
     private String lookupCountryName(String coutryCode) {
         for (int i = 0; i < ((MoneyTransferActivity) getActivity()).transferItems.size(); i++) {
-            if (("" + ((MoneyTransferActivity) getActivity()).transferItems.get(i).getCode()).equals(coutryCode))
+            if (("" + ((MoneyTransferActivity) getActivity()).transferItems.get(i).getId()).equals(coutryCode))
                 return ((MoneyTransferActivity) getActivity()).transferItems.get(i).getName();
         }
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Input screen for a money transfer. It holds the country, transaction type and account type
  * spinners, the number and amount fields, and background tasks that talk to the shared
- * MoneyTransferActivity.session.
+ * MoneyTransferActivity.manager.
  */
 public final class MoneyTransferInputFragment extends Fragment {
     String reference = "";
@@ -212,7 +212,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         this.accountTypeIds.clear();
         // The field now refers to the session's list itself, so later changes to that list show
         // through here.
-        this.serviceTypes = MoneyTransferActivity.session.serviceInfo.serviceTypes;
+        this.serviceTypes = MoneyTransferActivity.manager.bankInfo.serviceTypes;
         if (this.serviceTypes != null && this.serviceTypes.size() > 0) {
             for (int i = 0; i < this.serviceTypes.size(); ++i) {
                 this.transactionTypes.add(this.serviceTypes.get(i));
@@ -235,8 +235,8 @@ public final class MoneyTransferInputFragment extends Fragment {
     private void populateAccountTypes(String serviceType) {
         this.accountTypeNames.clear();
         this.accountTypeIds.clear();
-        this.serviceTypes = MoneyTransferActivity.session.serviceInfo.serviceTypes;
-        this.accountTypesByService = MoneyTransferActivity.session.serviceInfo.accountTypes;
+        this.serviceTypes = MoneyTransferActivity.manager.bankInfo.serviceTypes;
+        this.accountTypesByService = MoneyTransferActivity.manager.bankInfo.accountTypesByService;
         int index = -1;
 
         // serviceTypes and accountTypesByService are parallel lists. The position of the matching
@@ -378,20 +378,21 @@ public final class MoneyTransferInputFragment extends Fragment {
         }
 
         protected final Object doInBackground(Object[] params) {
-            MoneyTransferActivity.session.connect();
-            if (!MoneyTransferActivity.session.isConnected()) {
+            MoneyTransferActivity.manager.connect();
+            if (!MoneyTransferActivity.manager.isConnected()) {
                 return "NOT_CONNECTED";
             } else {
                 // Set before requestData returns, as soon as the connection is up, not when data
                 // arrives.
                 MoneyTransferInputFragment.dataLoaded = true;
-                MoneyTransferRequester.requestData(MoneyTransferActivity.session.getConnection(), MobileMoneySession.userName, MobileMoneySession.password);
+                MoneyTransferRequester.requestData(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password);
                 return null;
             }
         }
     }
 
     final class TransferTask extends AsyncTask {
+        final MoneyTransferInputFragment fragment = MoneyTransferInputFragment.this;
         private TransferTask() {
         }
 
@@ -431,26 +432,26 @@ public final class MoneyTransferInputFragment extends Fragment {
         protected final Object doInBackground(Object[] params) {
             // Unlike FetchDataTask and AmountRequestTask, this task never calls connect(). A
             // closed session reports NOT_CONNECTED straight away.
-            if (!MoneyTransferActivity.session.isConnected()) {
+            if (!MoneyTransferActivity.manager.isConnected()) {
                 return "NOT_CONNECTED";
             } else {
-                if (MoneyTransferActivity.session.isConnected()) {
+                if (MoneyTransferActivity.manager.isConnected()) {
                     if (MoneyTransferActivity.moneyTransferData != null) {
-                        MoneyTransferActivity.moneyTransferData.clear();
+                        MoneyTransferActivity.moneyTransferData.reset();
                     }
 
                     if (MoneyTransferActivity.bankListData != null) {
-                        MoneyTransferActivity.bankListData.clear();
+                        MoneyTransferActivity.bankListData.reset();
                         // The saved request data is filled only when both spinners have a
                         // selection, so an empty account type list leaves bankListData cleared.
                         // The id is sent as text: 7 becomes "7".
                         if (MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem() != null && MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem() != null) {
-                            MoneyTransferActivity.bankListData.countryId = "" + MoneyTransferInputFragment.this.selectedAccountId;
+                            MoneyTransferActivity.bankListData.countryCode = "" + MoneyTransferInputFragment.this.selectedAccountId;
                             MoneyTransferActivity.bankListData.accountType = MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString();
                             MoneyTransferActivity.bankListData.transactionType = MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString();
                             MoneyTransferActivity.bankListData.amount = MoneyTransferInputFragment.this.amountInput.getText().toString();
-                            MoneyTransferActivity.bankListData.reference = MoneyTransferInputFragment.this.reference;
-                            MoneyTransferActivity.bankListData.password = MoneyTransferInputFragment.this.password;
+                            MoneyTransferActivity.bankListData.transactionNumber = MoneyTransferInputFragment.this.reference;
+                            MoneyTransferActivity.bankListData.notificationNumber = MoneyTransferInputFragment.this.password;
                         }
                     }
 
@@ -458,9 +459,9 @@ public final class MoneyTransferInputFragment extends Fragment {
                         // A null password is sent as an empty string, so the request always gets a
                         // non-null value.
                         if (MoneyTransferInputFragment.this.password != null) {
-                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.session.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), MoneyTransferInputFragment.this.password);
+                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), MoneyTransferInputFragment.this.password);
                         } else {
-                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.session.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), "");
+                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), "");
                         }
                     }
                 } else {
@@ -503,17 +504,17 @@ public final class MoneyTransferInputFragment extends Fragment {
         }
 
         protected final Object doInBackground(Object[] params) {
-            if (!MoneyTransferActivity.session.isConnected()) {
+            if (!MoneyTransferActivity.manager.isConnected()) {
                 Log.v("MoneyTransfer", "not connected");
-                MoneyTransferActivity.session.connect();
+                MoneyTransferActivity.manager.connect();
             }
 
-            if (MoneyTransferActivity.session.isConnected()) {
+            if (MoneyTransferActivity.manager.isConnected()) {
                 // An id of 0 is the reset value set in r(), so no country request is sent then.
                 // The progress dialog from onPreExecute is still shown in that case.
                 if (MoneyTransferInputFragment.this.selectedAccountId > 0) {
                     Log.v("MoneyTransfer", "requesting.." + MoneyTransferInputFragment.this.selectedAccountId);
-                    MoneyTransferRequester.requestCountryData(MoneyTransferActivity.session.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId);
+                    MoneyTransferRequester.requestCountryData(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId);
                 }
 
                 return null;

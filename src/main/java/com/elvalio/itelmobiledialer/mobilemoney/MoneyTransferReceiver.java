@@ -58,7 +58,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
             } else {
 
                 if (MoneyTransferActivity.moneyTransferData.message.length() > 0) {
-                    activity.showAlertMessage(MoneyTransferActivity.moneyTransferData.message, false);
+                    MoneyTransferActivity.showConfirmDialog(activity, MoneyTransferActivity.moneyTransferData.message, false);
                 } else {
                     String msg;
                     switch (MoneyTransferActivity.moneyTransferData.statusCode) {
@@ -86,7 +86,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                             break;
                     }
 
-                    activity.showAlertMessage(msg, false);
+                    MoneyTransferActivity.showConfirmDialog(activity, msg, false);
                 }
             }
 
@@ -118,7 +118,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
 
                     MoneyTransferActivity.manager.logout();
 
-                    activity.showAlertMessage(MoneyTransferActivity.manager.transferResult.message, true);
+                    MoneyTransferActivity.showConfirmDialog(activity, MoneyTransferActivity.manager.transferResult.message, true);
                 }
 
                 MoneyTransferActivity.moneyTransferData.reset();

@@ -438,6 +438,7 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     final class ContactsAdapter extends androidx.c.a.a {
+        final ContactsFragment fragment = ContactsFragment.this;
         private HashMap<Long, Bitmap> thumbnailCache = new HashMap<>();
 
         public ContactsAdapter() {

@@ -36,7 +36,7 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.e, TabL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DurationFormatter.apply(this);
+        DurationFormatter.initialize(this);
 
         setContentView(R.layout.phonebook_main);
 

@@ -1,0 +1,42 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.elvalio.itelmobiledialer.database.CallLogStore;
+
+/**
+ * Loads the fragment's call rows, newest first: its type's calls, pageNumber * 50 of them. Sets the
+ * fragment's logCursor and rowCount to the result.
+ */
+final class CallLogLoaderFactory extends androidx.loader.content.c<Cursor> {
+    private final CallLogFragment fragment;
+
+    CallLogLoaderFactory(CallLogFragment fragment, Context context) {
+        super(context);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Cursor loadInBackground() {
+        int[] types;
+        switch (fragment.logType) {
+            case voip:
+                types = new int[]{0, 1};
+                break;
+            case missed:
+                types = new int[]{2};
+                break;
+            case accessNumber:
+                types = new int[]{3};
+                break;
+            default:
+                types = null;
+                break;
+        }
+        Cursor cursor = CallLogStore.getInstance(getContext()).getCallLogs(types, fragment.pageNumber * 50);
+        fragment.logCursor = cursor;
+        fragment.rowCount = cursor.getCount();
+        return cursor;
+    }
+}

@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * The transaction type spinner: shows the account types of the selected service.
+ */
+final class TransactionTypeSelectedListener implements AdapterView.OnItemSelectedListener {
+    final MoneyTransferInputFragment fragment;
+
+    TransactionTypeSelectedListener(MoneyTransferInputFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        MoneyTransferInputFragment.selectServiceType(fragment, String.valueOf(parent.getItemAtPosition(position)));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.Context;
+import android.provider.ContactsContract;
+
+/**
+ * The starred contacts that have a name and a phone number, sorted by name: the rows of the
+ * favourites page, with the same columns as the all-contacts list.
+ */
+final class FavoriteContactsLoader extends androidx.loader.content.b {
+
+    FavoriteContactsLoader(ContactsFragment fragment, Context context) {
+        super(context, ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME,
+                        ContactsContract.Contacts.LOOKUP_KEY,
+                        ContactsContract.Contacts.PHOTO_THUMBNAIL_URI},
+                "((" + ContactsContract.Data.DISPLAY_NAME + " NOT NULL) AND ("
+                        + ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + "=1) AND ("
+                        + ContactsContract.Data.DISPLAY_NAME + " != '' ) AND ("
+                        + ContactsContract.Contacts.STARRED + "=1))",
+                ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+    }
+}

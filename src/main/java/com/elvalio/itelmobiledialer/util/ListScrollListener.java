@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.widget.AbsListView;
+
+/**
+ * Rebinds the list's rows when the list comes to rest.
+ */
+public final class ListScrollListener implements AbsListView.OnScrollListener {
+    private final androidx.c.a.a adapter;
+
+    public ListScrollListener(androidx.c.a.a adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+}
