@@ -108,6 +108,10 @@ public class a {
             c current = loader;
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
                 Object result = current.loadInBackground();
+                if (result instanceof Cursor) {
+                    // Watched from now on, so a change before the delivery loads again too.
+                    ((Cursor) result).registerContentObserver(observer);
+                }
                 mainHandler.post(() -> deliver(load, result));
             });
         }
@@ -122,9 +126,6 @@ public class a {
                 ((Cursor) old).unregisterContentObserver(observer);
             }
             data = result;
-            if (result instanceof Cursor) {
-                ((Cursor) result).registerContentObserver(observer);
-            }
             callbacks.a(loader, result);
             if (old != result) {
                 close(old);

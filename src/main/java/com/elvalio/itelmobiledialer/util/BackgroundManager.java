@@ -1,7 +1,7 @@
 package com.elvalio.itelmobiledialer.util;
 
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public final class BackgroundManager {
     public void setBackgroundImage(Context context, ImageView imageView, String fileName) {
         File file = new File(context.getFilesDir(), fileName);
         if (file.exists()) {
-            imageView.setImageURI(Uri.fromFile(file));
+            imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
         }
     }
 
