@@ -138,9 +138,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 }
             }
 
-            // Select-all overrides the id list and removes every entry, whatever selectedIds
-            // holds.
-            if (selectAllBox.isChecked()) {
+            // On the all page, select-all overrides the id list and removes every entry. Other
+            // pages delete only their selected ids, so calls of other types stay.
+            if (selectAllBox.isChecked() && logType == CallLogType.all) {
                 CallLogStore.getInstance(j()).deleteAllCallLogs();
             } else {
                 CallLogStore.getInstance(j()).deleteCallLogs(ids.toString());
@@ -493,8 +493,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                     }
                 }
 
-                // As in onClick, a checked select-all box deletes everything and ignores the list.
-                if (selectAllBox.isChecked()) {
+                // As in onClick, a checked select-all box on the all page deletes everything and
+                // ignores the list.
+                if (selectAllBox.isChecked() && logType == CallLogType.all) {
                     CallLogStore.getInstance(j()).deleteAllCallLogs();
                 } else {
                     CallLogStore.getInstance(j()).deleteCallLogs(ids);

@@ -258,6 +258,18 @@ public class CallLogTest {
     }
 
     @Test
+    public void selectAllOnAFilteredPageDeletesOnlyItsCalls() {
+        for (int i = 0; i < 4; i++) call("700" + i, i, today - i * HOUR);
+        open(2, 1);
+        menu(R.id.delete);
+        click(R.id.edit_option_select_all);
+        menu(R.id.deleteOK);
+        settle(0);
+        open(0, 3);
+        assertEquals(asList("7000", "7001", "7003"), shown(R.id.pcl_name));
+    }
+
+    @Test
     public void job4LongPressMenuDeletesThatCall() {
         for (int i = 0; i < 3; i++) call("700" + i, 0, today - i * HOUR);
         open(0, 3);
