@@ -123,10 +123,11 @@ public class MoneyTransferActivity extends BaseActivity {
         // Closes the shared session. The next onCreate obtains it again from
         // MobileMoneySession.getInstance.
         manager.close();
-        // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered
-        // with this context. It is caught so teardown still finishes.
+        // Both receivers were registered with the local broadcast manager in onCreate, so they are
+        // unregistered there.
+        androidx.e.a.a.a(this).a(dialpadReceiver);
         try {
-            unregisterReceiver(splashReceiver);
+            androidx.e.a.a.a(this).a(splashReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

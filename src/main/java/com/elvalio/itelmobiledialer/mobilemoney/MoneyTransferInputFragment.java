@@ -147,7 +147,7 @@ public final class MoneyTransferInputFragment extends Fragment {
             this.populateCountries(0);
             // Coming from the report screen starts a fresh transfer: ids, reference, extra info,
             // password and all three text fields are cleared.
-            if (this.callerTag.equals("MoneyTransferReportFragment")) {
+            if ("MoneyTransferReportFragment".equals(this.callerTag)) {
                 this.selectedAccountId = 0;
                 this.selectedProviderId = 0;
                 this.selectedPlanId = 0;
@@ -157,7 +157,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                 this.transactionNumberInput.setText("");
                 this.amountInput.setText("");
                 this.notificationNumberInput.setText("");
-            } else if (this.callerTag.equals("MoneyTransferConfirmFragment")) {
+            } else if ("MoneyTransferConfirmFragment".equals(this.callerTag)) {
                 this.populateServiceTypes();
             }
         } else {
@@ -228,8 +228,10 @@ public final class MoneyTransferInputFragment extends Fragment {
 
         this.transactionTypeSpinner.setSelection(startPosition);
         // Account types are filled directly for startPosition rather than waiting for the
-        // spinner's selection callback. This needs serviceTypes to hold an entry at that position.
-        this.populateAccountTypes(this.serviceTypes.get(startPosition));
+        // spinner's selection callback, when serviceTypes holds an entry at that position.
+        if (this.serviceTypes != null && startPosition < this.serviceTypes.size()) {
+            this.populateAccountTypes(this.serviceTypes.get(startPosition));
+        }
     }
 
     private void populateAccountTypes(String serviceType) {

@@ -15,7 +15,10 @@ final class TransactionTypeSelectedListener implements AdapterView.OnItemSelecte
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        MoneyTransferInputFragment.selectServiceType(fragment, String.valueOf(parent.getItemAtPosition(position)));
+        // A selection set on an empty list (a country with no services) reports a position past it.
+        if (position < parent.getCount()) {
+            MoneyTransferInputFragment.selectServiceType(fragment, String.valueOf(parent.getItemAtPosition(position)));
+        }
     }
 
     @Override

@@ -95,6 +95,9 @@ public class MoneyTransferTest {
         assertEquals("Personal,", items(R.id.account_type));
         ((Spinner) v(R.id.transaction_type)).setSelection(1);
         TestSupport.waitFor(() -> items(R.id.account_type).equals("Current,"));
+        MoneyTransferActivity.manager.bankInfo.serviceTypes.clear();
+        a.sendBroadcast(new Intent("bank_list_action"));
+        TestSupport.waitFor(() -> items(R.id.transaction_type).isEmpty() && items(R.id.account_type).isEmpty());
     }
 
     @Test
@@ -208,6 +211,17 @@ public class MoneyTransferTest {
         TestSupport.waitFor(() -> shown(REPORT));
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void destroyedScreenTakesNoLocalBroadcasts() {
+        MoneyTransferActivity first = a;
+        open("secret");
+        androidx.e.a.a.a(a).a(new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("registration_status", "Online"));
+        androidx.e.a.a.a(a).a(new Intent("splash_intent"));
+        TestSupport.waitFor(() -> text(R.id.registration_status).equals("Online") && a.isFinishing());
+        assertNotEquals("Online", ((TextView) first.findViewById(R.id.registration_status)).getText().toString());
+        assertFalse(first.isFinishing());
     }
 
     private void open(String password) {
