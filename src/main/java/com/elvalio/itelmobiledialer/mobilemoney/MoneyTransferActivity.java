@@ -126,11 +126,7 @@ public class MoneyTransferActivity extends BaseActivity {
         // Both receivers were registered with the local broadcast manager in onCreate, so they are
         // unregistered there.
         androidx.e.a.a.a(this).a(dialpadReceiver);
-        try {
-            androidx.e.a.a.a(this).a(splashReceiver);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
+        androidx.e.a.a.a(this).a(splashReceiver);
     }
 
     @Override
