@@ -19,7 +19,7 @@ import com.elvalio.mobiledialer.onyx.v_max.R;
  * The call-log tab: four CallLogFragment pages (all, VoIP, missed, access number), each with the
  * tab at the same position.
  */
-public class CallLogActivity extends BaseActivity implements ViewPager.e, TabLayout.c {
+public class CallLogActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
     private static final CallLogFragment.CallLogType[] TYPES = {CallLogFragment.CallLogType.all,
             CallLogFragment.CallLogType.voip, CallLogFragment.CallLogType.missed,
             CallLogFragment.CallLogType.accessNumber};
@@ -38,30 +38,30 @@ public class CallLogActivity extends BaseActivity implements ViewPager.e, TabLay
         setContentView(R.layout.phonebook_main);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = a();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
-            actionBar.a(getString(R.string.call_log));
+            actionBar.show();
+            actionBar.setTitle(getString(R.string.call_log));
         }
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < TYPES.length; i++) {
-            TabLayout.f tab = tabLayout.b();
-            tab.a(R.layout.badge_tab_layout);
-            tabLayout.a(tab);
-            ((TextView) tab.a().findViewById(R.id.tvTabLabel)).setText(getString(LABELS[i]));
-            tab.a().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setCustomView(R.layout.badge_tab_layout);
+            tabLayout.addTab(tab);
+            ((TextView) tab.getCustomView().findViewById(R.id.tvTabLabel)).setText(getString(LABELS[i]));
+            tab.getCustomView().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
             pagerAdapter.addFragment(CallLogFragment.newInstance(TYPES[i]));
         }
-        tabLayout.a();
-        tabLayout.a(this);
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.addOnTabSelectedListener(this);
 
-        viewPager.c();
-        viewPager.a(pagerAdapter);
-        viewPager.a(this);
+        viewPager.clearOnPageChangeListeners();
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -70,21 +70,29 @@ public class CallLogActivity extends BaseActivity implements ViewPager.e, TabLay
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // A page change selects the tab at the same position.
-        tabLayout.a(position).e();
+        tabLayout.getTabAt(position).select();
     }
 
     @Override
-    public final void a(TabLayout.f tab) {
-        viewPager.c(tab.c());
+    public final void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

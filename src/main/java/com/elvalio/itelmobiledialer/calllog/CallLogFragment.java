@@ -22,7 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.contacts.ContactCache;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
@@ -41,7 +45,7 @@ import java.util.Date;
  * Shows the call log for one CallLogType, loading pages of 50 rows through a loader. Delete mode
  * allows selecting several entries and removing them together.
  */
-public final class CallLogFragment extends Fragment implements View.OnClickListener, androidx.loader.a.a.a_2 {
+public final class CallLogFragment extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
     private static Bundle savedInstanceState;
     CallLogAdapter adapter;
     private LinearLayout selectAllHeader;
@@ -73,14 +77,13 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
     private BroadcastReceiver contactLoadedReceiver = new ContactLoadedReceiver(this);
 
     @Override
-    public final androidx.loader.content.c<Cursor> c_(int i) {
-        return new CallLogLoaderFactory(this, j());
+    public final Loader<Cursor> onCreateLoader(int i, Bundle args) {
+        return new CallLogLoaderFactory(this, getActivity());
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
-        Cursor cursor = (Cursor) data;
-        adapter.c(cursor);
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        adapter.changeCursor(cursor);
         // A load that leaves rowCount unchanged added no rows, so noMoreData is set and paging
         // stops until a later load grows the count.
         if (rowCount != previousRowCount) {
@@ -96,14 +99,14 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
-        adapter.c(null);
+    public final void onLoaderReset(Loader<Cursor> loader) {
+        adapter.changeCursor(null);
     }
 
     public enum CallLogType {all, voip, missed, accessNumber}
 
     /**
-     * Stored as the row view's tag in the second a(...) method. callId holds the row's _id, which
+     * Stored as the row view's tag in newView. callId holds the row's _id, which
      * selection and deletion key on.
      */
     static final class ViewHolder {
@@ -141,9 +144,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             // On the all page, select-all overrides the id list and removes every entry. Other
             // pages delete only their selected ids, so calls of other types stay.
             if (selectAllBox.isChecked() && logType == CallLogType.all) {
-                CallLogStore.getInstance(j()).deleteAllCallLogs();
+                CallLogStore.getInstance(getActivity()).deleteAllCallLogs();
             } else {
-                CallLogStore.getInstance(j()).deleteCallLogs(ids.toString());
+                CallLogStore.getInstance(getActivity()).deleteCallLogs(ids.toString());
             }
 
             selectAllHeader.setVisibility(View.GONE);
@@ -153,11 +156,11 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    final class CallLogAdapter extends androidx.c.a.a {
+    final class CallLogAdapter extends CursorAdapter {
         final CallLogFragment fragment = CallLogFragment.this;
 
         public CallLogAdapter() {
-            super(CallLogFragment.this.j(), false);
+            super(CallLogFragment.this.getActivity(), null, false);
         }
 
         /**
@@ -182,7 +185,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public final void a(View view, Context context, Cursor cursor) {
+        public final void bindView(View view, Context context, Cursor cursor) {
 
             if (cursor == null) return;
 
@@ -206,7 +209,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             // load the next page when the last loaded row is bound
             if (cursor.getPosition() == rowCount - 1 && !noMoreData) {
                 if (cursor.getCount() >= pageSize) {
-                    androidx.loader.a.a.a(CallLogFragment.this).b(0, CallLogFragment.this);
+                    LoaderManager.getInstance(CallLogFragment.this).restartLoader(0, null, CallLogFragment.this);
                 }
             }
 
@@ -216,9 +219,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 String dateStr = df.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
 
                 if (dateStr.equals(df.format(new Date())))
-                    dateStr = CallLogFragment.this.a(R.string.today);
+                    dateStr = CallLogFragment.this.getString(R.string.today);
                 else if (dateStr.equals(df.format(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24))))
-                    dateStr = CallLogFragment.this.a(R.string.yesterday);
+                    dateStr = CallLogFragment.this.getString(R.string.yesterday);
                 vh.dateHeader.setText(dateStr);
             } else {
                 vh.headerLayout.setVisibility(View.GONE);
@@ -257,9 +260,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             }
             // Only missed calls (type 2) get a red name. Every other type is reset to black.
             if (type == 2)
-                vh.nameText.setTextColor(CallLogFragment.this.k().getColor(R.color.red));
+                vh.nameText.setTextColor(CallLogFragment.this.getResources().getColor(R.color.red));
             else
-                vh.nameText.setTextColor(CallLogFragment.this.k().getColor(R.color.black));
+                vh.nameText.setTextColor(CallLogFragment.this.getResources().getColor(R.color.black));
 
             String savedName = ContactCache.nameByNumber.get(number);
             // With no cached name, the number is shown as the name, and it also becomes the label
@@ -267,7 +270,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             if (savedName == null || savedName.equals("")) {
                 savedName = number;
                 vh.nameText.setText(number);
-                vh.numberText.setText(CallLogFragment.this.a(R.string.unknown));
+                vh.numberText.setText(CallLogFragment.this.getString(R.string.unknown));
 
             } else {
                 vh.nameText.setText(savedName);
@@ -277,9 +280,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             String imageUri = ContactCache.imageByNumber.get(number);
 
             if (TextUtils.isEmpty(imageUri))
-                ImageUtil.loadContactImage(CallLogFragment.this.j(), null, vh.contactImage, savedName);
+                ImageUtil.loadContactImage(CallLogFragment.this.getActivity(), null, vh.contactImage, savedName);
             else {
-                ImageUtil.loadContactImage(CallLogFragment.this.j(), imageUri, vh.contactImage, savedName);
+                ImageUtil.loadContactImage(CallLogFragment.this.getActivity(), imageUri, vh.contactImage, savedName);
             }
 
             // The duration column must hold a decimal integer string, otherwise Long.parseLong
@@ -299,9 +302,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
 
 
         @Override
-        public final View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             ViewHolder holder = new ViewHolder();
-            View itemLayout = CallLogFragment.this.p().inflate(R.layout.calllog_items, null);
+            View itemLayout = CallLogFragment.this.getLayoutInflater().inflate(R.layout.calllog_items, null);
             ViewHolder vh = new ViewHolder();
             vh.selectBox = (CheckBox) itemLayout.findViewById(R.id.item_select);
             vh.itemLayout = (LinearLayout) itemLayout.findViewById(R.id.log_item);
@@ -342,13 +345,13 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
     static void openInDialer(CallLogFragment fragment, String number) {
         // The hosting activity's parent must be a RootActivity, and after the tab switch its
         // current activity must be an ITelMobileDialerGUI, or the casts throw ClassCastException.
-        RootActivity parent = (RootActivity) fragment.j().getParent();
+        RootActivity parent = (RootActivity) fragment.getActivity().getParent();
         parent.switchToDialerTab();
         ((ITelMobileDialerGUI) parent.getCurrentActivity()).setDialNumber(number);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // The field is static, so it holds the latest bundle passed by any instance of this
         // fragment.
         CallLogFragment.savedInstanceState = bundle;
@@ -373,53 +376,53 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
         handler.post(new InitialLoadRunnable(this));
 
 
-        // Paired with the unregister in f(). Both calls use the same receiver instance.
-        androidx.e.a.a.a(j()).a(contactLoadedReceiver, new IntentFilter("CONTACT_LOADED_INTENT_FILTER"));
+        // Paired with the unregister in onDestroy(). Both calls use the same receiver instance.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactLoadedReceiver, new IntentFilter("CONTACT_LOADED_INTENT_FILTER"));
         return rootView;
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         CallLogFragment.savedInstanceState = bundle;
     }
 
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        j().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, menu);
     }
 
     @Override
-    public final boolean b(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete_item:
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 if (info != null) {
                     // Deletes only the long-pressed row, passing its id as a one-element list.
-                    CallLogStore.getInstance(j()).deleteCallLogs(info.id + "");
+                    CallLogStore.getInstance(getActivity()).deleteCallLogs(info.id + "");
                 }
                 return true;
             default:
-                return super.b(item);
+                return super.onContextItemSelected(item);
 
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        o();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
 
     @Override
-    public final void f() {
+    public final void onDestroy() {
         // The loader is released before the receiver is removed and the superclass runs.
-        androidx.loader.a.a.a(this).a();
-        androidx.e.a.a.a(j()).a(contactLoadedReceiver);
-        super.f();
+        LoaderManager.getInstance(this).destroyLoader(0);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(contactLoadedReceiver);
+        super.onDestroy();
     }
 
     private void exitDeleteMode() {
@@ -430,25 +433,25 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
         }
         // The menu is refreshed even when delete mode was already off. This is skipped when the
         // fragment has no activity.
-        if (j() != null)
-            j().invalidateOptionsMenu();
+        if (getActivity() != null)
+            getActivity().invalidateOptionsMenu();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         exitDeleteMode();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.calllog, menu);
         menu.findItem(R.id.deleteOK).setVisible(false);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // deleteOK and delete are mutually exclusive: only one of them is visible at a time,
         // chosen by inDeleteMode.
         if (inDeleteMode) {
@@ -458,11 +461,11 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             menu.findItem(R.id.deleteOK).setVisible(false);
             menu.findItem(R.id.delete).setVisible(true);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         String ids;
         switch (item.getItemId()) {
             case R.id.delete:
@@ -478,8 +481,8 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 } else {
                     exitDeleteMode();
                 }
-                if (j() != null)
-                    j().invalidateOptionsMenu();
+                if (getActivity() != null)
+                    getActivity().invalidateOptionsMenu();
                 break;
 
             case R.id.deleteOK:
@@ -496,9 +499,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 // As in onClick, a checked select-all box on the all page deletes everything and
                 // ignores the list.
                 if (selectAllBox.isChecked() && logType == CallLogType.all) {
-                    CallLogStore.getInstance(j()).deleteAllCallLogs();
+                    CallLogStore.getInstance(getActivity()).deleteAllCallLogs();
                 } else {
-                    CallLogStore.getInstance(j()).deleteCallLogs(ids);
+                    CallLogStore.getInstance(getActivity()).deleteCallLogs(ids);
                 }
 
                 selectAllHeader.setVisibility(View.GONE);

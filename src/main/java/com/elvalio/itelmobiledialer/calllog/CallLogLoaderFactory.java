@@ -3,13 +3,18 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.loader.content.CursorLoader;
+
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 
 /**
  * Loads the fragment's call rows, newest first: its type's calls, pageNumber * 50 of them. Sets the
  * fragment's logCursor and rowCount to the result.
  */
-final class CallLogLoaderFactory extends androidx.loader.content.c<Cursor> {
+final class CallLogLoaderFactory extends CursorLoader {
+    /** Made here, on the main thread: it reloads when the loaded rows change. */
+    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
     private final CallLogFragment fragment;
 
     CallLogLoaderFactory(CallLogFragment fragment, Context context) {
@@ -37,6 +42,7 @@ final class CallLogLoaderFactory extends androidx.loader.content.c<Cursor> {
         Cursor cursor = CallLogStore.getInstance(getContext()).getCallLogs(types, fragment.pageNumber * 50);
         fragment.logCursor = cursor;
         fragment.rowCount = cursor.getCount();
+        cursor.registerContentObserver(observer);
         return cursor;
     }
 }

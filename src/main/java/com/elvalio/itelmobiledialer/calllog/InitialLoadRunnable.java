@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import androidx.loader.app.LoaderManager;
+
 /**
  * Starts the fragment's call-log loader (id 0).
  */
@@ -12,6 +14,6 @@ final class InitialLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        androidx.loader.a.a.a(fragment).a(0, fragment);
+        LoaderManager.getInstance(fragment).initLoader(0, null, fragment);
     }
 }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,8 +49,8 @@ public final class ContactCache {
                     }
                 }
             }
-            new Handler(Looper.getMainLooper()).post(() -> androidx.e.a.a.a(appContext)
-                    .a(new Intent("CONTACT_LOADED_INTENT_FILTER")));
+            new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager.getInstance(appContext)
+                    .sendBroadcast(new Intent("CONTACT_LOADED_INTENT_FILTER")));
         }).start();
     }
 }

@@ -13,6 +13,6 @@ final class ConnectionClosedRunnable implements Runnable {
 
     public final void run() {
         // Show this by posting it to a Handler on the main thread, not from a background thread.
-        Toast.makeText(connection.fragment.j(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+        Toast.makeText(connection.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

@@ -27,7 +27,7 @@ final class InputFragmentReceiver extends BroadcastReceiver {
             fragment.serviceTypes = MoneyTransferActivity.manager.bankInfo.serviceTypes;
             fragment.accountTypesByService = MoneyTransferActivity.manager.bankInfo.accountTypesByService;
             fragment.populateServiceTypes();
-            String amountString = String.format("%s (%s)", fragment.a(R.string.amount), MoneyTransferActivity.manager.bankInfo.currency);
+            String amountString = String.format("%s (%s)", fragment.getString(R.string.amount), MoneyTransferActivity.manager.bankInfo.currency);
             fragment.amountLabel.setText(amountString);
 
             if (MobileMoneySession.progressDialog != null && MobileMoneySession.progressDialog.isShowing()) {

@@ -65,35 +65,35 @@ final class InputSubmitListener implements View.OnClickListener {
                 fragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background);
 
-                MoneyTransferInputFragment.showAlert(fragment, fragment.a(R.string.not_available));
+                MoneyTransferInputFragment.showAlert(fragment, fragment.getString(R.string.not_available));
             } else if (fragment.reference.length() == 0) {
                 fragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background_error);
                 fragment.accountNumberHolder.requestFocus();
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background);
 
-                MoneyTransferInputFragment.showAlert(fragment, fragment.a(R.string.give_account_number));
+                MoneyTransferInputFragment.showAlert(fragment, fragment.getString(R.string.give_account_number));
             } else if (fragment.extraInfo.length() == 0) {
                 fragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background_error);
                 fragment.amountInput.requestFocus();
 
-                MoneyTransferInputFragment.showAlert(fragment, fragment.a(R.string.give_amount));
+                MoneyTransferInputFragment.showAlert(fragment, fragment.getString(R.string.give_amount));
             } else if (fragment.lastIndex == 0) {
                 fragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background_error);
                 fragment.amountInput.requestFocus();
 
-                MoneyTransferInputFragment.showAlert(fragment, fragment.a(R.string.zero_amount_alert));
+                MoneyTransferInputFragment.showAlert(fragment, fragment.getString(R.string.zero_amount_alert));
             } else if (fragment.lastIndex == -1) {
                 fragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background_error);
                 fragment.amountInput.requestFocus();
 
-                MoneyTransferInputFragment.showAlert(fragment, fragment.a(R.string.invalid_amount));
+                MoneyTransferInputFragment.showAlert(fragment, fragment.getString(R.string.invalid_amount));
             }
         }
     }

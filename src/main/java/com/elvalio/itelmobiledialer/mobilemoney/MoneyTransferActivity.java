@@ -14,6 +14,8 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
@@ -43,7 +45,7 @@ public class MoneyTransferActivity extends BaseActivity {
     public String currentFragmentTag = "";
     Toolbar toolbar;
     Handler handler;
-    androidx.fragment.app.y transaction;
+    FragmentTransaction transaction;
     AlertDialog.Builder infoDialogBuilder;
     AlertDialog.Builder confirmDialogBuilder;
     /**
@@ -69,13 +71,13 @@ public class MoneyTransferActivity extends BaseActivity {
         setContentView(R.layout.money_transfer_container);
 
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = a();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.show();
             String title = getString(R.string.title_mobile_money);
-            actionBar.a(title);
-            actionBar.a(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Created before the first fragment is shown, because fragments and receivers read these
@@ -93,8 +95,8 @@ public class MoneyTransferActivity extends BaseActivity {
         confirmFragment = new MoneyTransferConfirmationFragment();
 
         showReportFragment();
-        androidx.e.a.a.a(this).a(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
-        androidx.e.a.a.a(this).a(splashReceiver, new IntentFilter("splash_intent"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(splashReceiver, new IntentFilter("splash_intent"));
 
         // INVISIBLE rather than GONE, so the status view still takes up its space in the layout.
         if (SIPProvider.getConfig().VOIP == false) {
@@ -125,8 +127,8 @@ public class MoneyTransferActivity extends BaseActivity {
         manager.close();
         // Both receivers were registered with the local broadcast manager in onCreate, so they are
         // unregistered there.
-        androidx.e.a.a.a(this).a(dialpadReceiver);
-        androidx.e.a.a.a(this).a(splashReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(splashReceiver);
     }
 
     @Override
@@ -146,19 +148,19 @@ public class MoneyTransferActivity extends BaseActivity {
      * needs no switch.
      */
     public final void showReportFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.l());
+        Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.isAdded());
         try {
             pageIndex = 0;
             rowIndex = 0;
             columnIndex = 0;
             // The tags change only when a transaction is made. After onCreate, previousFragmentTag
             // stays "" until the first switch away, and the report fragment relies on that.
-            if (!reportFragment.l()) {
+            if (!reportFragment.isAdded()) {
                 previousFragmentTag = currentFragmentTag;
                 currentFragmentTag = "MoneyTransferReportFragment";
                 // These tag strings must match the ones looked up in onBackPressed.
-                transaction = getSupportFragmentManager().a().b(reportFragment, "MoneyTransferReportFragment");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction().replace(android.R.id.widget_frame, reportFragment, "MoneyTransferReportFragment");
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,13 +168,13 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public final void showInputFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.l());
+        Log.v("LogMobileMoney", "switchToMoneyTransferInputFragment: " + inputFragment.isAdded());
         try {
-            if (!inputFragment.l()) {
+            if (!inputFragment.isAdded()) {
                 previousFragmentTag = currentFragmentTag;
                 currentFragmentTag = "MoneyTransferInputFragment";
-                transaction = getSupportFragmentManager().a().b(inputFragment, "MoneyTransferInputFragment");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction().replace(android.R.id.widget_frame, inputFragment, "MoneyTransferInputFragment");
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,13 +182,13 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     public final void showConfirmFragment() {
-        Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.l());
+        Log.v("LogMobileMoney", "switchToMoneyTransferConfirmFragment: " + confirmFragment.isAdded());
         try {
-            if (!confirmFragment.l()) {
+            if (!confirmFragment.isAdded()) {
                 previousFragmentTag = currentFragmentTag;
                 currentFragmentTag = "MoneyTransferConfirmFragment";
-                transaction = getSupportFragmentManager().a().b(confirmFragment, "MoneyTransferConfirmFragment");
-                transaction.b();
+                transaction = getSupportFragmentManager().beginTransaction().replace(android.R.id.widget_frame, confirmFragment, "MoneyTransferConfirmFragment");
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,18 +219,18 @@ public class MoneyTransferActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().a("MoneyTransferConfirmFragment");
-        if (fragment != null && fragment.n()) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferConfirmFragment");
+        if (fragment != null && fragment.isVisible()) {
             showInputFragment();
             return;
         }
-        fragment = getSupportFragmentManager().a("MoneyTransferInputFragment");
-        if (fragment != null && fragment.n()) {
+        fragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferInputFragment");
+        if (fragment != null && fragment.isVisible()) {
             showReportFragment();
             return;
         }
-        fragment = getSupportFragmentManager().a("MoneyTransferReportFragment");
-        if (fragment != null && fragment.n()) {
+        fragment = getSupportFragmentManager().findFragmentByTag("MoneyTransferReportFragment");
+        if (fragment != null && fragment.isVisible()) {
             super.onBackPressed();
         }
     }

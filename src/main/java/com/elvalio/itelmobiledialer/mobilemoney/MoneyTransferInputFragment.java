@@ -84,16 +84,16 @@ public final class MoneyTransferInputFragment extends Fragment {
     public static volatile boolean dataLoaded;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.active = true;
-        this.callerTag = ((MoneyTransferActivity) this.j()).previousFragmentTag;
+        this.callerTag = ((MoneyTransferActivity) this.getActivity()).previousFragmentTag;
         // Uses the constant's equals so that a null callerTag gives false instead of throwing.
         this.confirmMode = "MoneyTransferConfirmFragment".equals(this.callerTag);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(com.elvalio.mobiledialer.onyx.v_max.R.layout.money_transfer_input_layout, parent, false);
         this.countryNames = new ArrayList<>();
         this.transactionTypes = new ArrayList<>();
@@ -114,13 +114,13 @@ public final class MoneyTransferInputFragment extends Fragment {
         this.notificationNumberInput = (EditText) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.notification_number);
         this.countrySpinner = (Spinner) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.country_name);
         this.countrySpinner.setOnItemSelectedListener(new CountrySelectedListener(this));
-        this.countryAdapter = new ArrayAdapter<String>(this.j(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.countryNames);
+        this.countryAdapter = new ArrayAdapter<String>(this.getActivity(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.countryNames);
         this.countrySpinner.setAdapter(this.countryAdapter);
         transactionTypeSpinner = (Spinner) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.transaction_type);
-        this.transactionTypeAdapter = new ArrayAdapter<String>(this.j(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.transactionTypes);
+        this.transactionTypeAdapter = new ArrayAdapter<String>(this.getActivity(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.transactionTypes);
         this.transactionTypeSpinner.setAdapter(this.transactionTypeAdapter);
         accountTypeSpinner = (Spinner) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.account_type);
-        this.accountTypeAdapter = new ArrayAdapter<String>(this.j(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.accountTypeNames);
+        this.accountTypeAdapter = new ArrayAdapter<String>(this.getActivity(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.accountTypeNames);
         accountTypeSpinner.setAdapter(this.accountTypeAdapter);
         transactionTypeSpinner.setOnItemSelectedListener(new TransactionTypeSelectedListener(this));
         this.submitButton = (Button) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.submit_button);
@@ -129,8 +129,8 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         // Recreated on every pass. TransferTask posts to it, so it must exist before any transfer
         // starts.
         this.handler = new Handler();
@@ -139,9 +139,9 @@ public final class MoneyTransferInputFragment extends Fragment {
         intentFilter.addAction("counrty_list_action");
         intentFilter.addAction("login_success_action");
         intentFilter.addAction("retry_amount_request_action");
-        this.j().registerReceiver(this.listUpdateReceiver, intentFilter);
-        // active is false only after s() or deactivate. In that case this pass skips repopulating
-        // and only re-arms the flag, so the next pass reloads. Entered from a(Bundle), the flag is
+        this.getActivity().registerReceiver(this.listUpdateReceiver, intentFilter);
+        // active is false only after onPause() or deactivate. In that case this pass skips repopulating
+        // and only re-arms the flag, so the next pass reloads. Entered from onCreate, the flag is
         // already true and the lists are rebuilt.
         if (this.active) {
             this.populateCountries(0);
@@ -166,18 +166,18 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
         this.active = false;
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onStop() {
+        super.onStop();
         try {
             // The platform throws IllegalArgumentException when the receiver is not registered.
             // This is ignored so a repeated teardown does not crash.
-            this.j().unregisterReceiver(this.listUpdateReceiver);
+            this.getActivity().unregisterReceiver(this.listUpdateReceiver);
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -186,8 +186,8 @@ public final class MoneyTransferInputFragment extends Fragment {
     private void populateCountries(int startPosition) {
         this.countryNames.clear();
 
-        for (int i = 0; i < ((MoneyTransferActivity) this.j()).transferItems.size(); ++i) {
-            this.countryNames.add(((MoneyTransferActivity) this.j()).transferItems.get(i).getName());
+        for (int i = 0; i < ((MoneyTransferActivity) this.getActivity()).transferItems.size(); ++i) {
+            this.countryNames.add(((MoneyTransferActivity) this.getActivity()).transferItems.get(i).getName());
         }
 
         // The adapter is notified before setSelection so the chosen position exists in the
@@ -196,7 +196,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         int startPosition2;
         // In confirm mode the saved row from the activity wins and startPosition is ignored.
         if (this.confirmMode) {
-            startPosition2 = ((MoneyTransferActivity) this.j()).rowIndex;
+            startPosition2 = ((MoneyTransferActivity) this.getActivity()).rowIndex;
         } else {
             startPosition2 = startPosition;
         }
@@ -223,7 +223,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         this.accountTypeAdapter.notifyDataSetChanged();
         int startPosition = 0;
         if (this.confirmMode) {
-            startPosition = ((MoneyTransferActivity) this.j()).pageIndex;
+            startPosition = ((MoneyTransferActivity) this.getActivity()).pageIndex;
         }
 
         this.transactionTypeSpinner.setSelection(startPosition);
@@ -254,7 +254,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         // An unknown service name only shows a toast. The account type list and its selection are
         // left as cleared.
         if (index == -1) {
-            Toast.makeText(this.j(), com.elvalio.mobiledialer.onyx.v_max.R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), com.elvalio.mobiledialer.onyx.v_max.R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
         } else {
             ArrayList this_AccountTypesByService;
             if (this.accountTypesByService != null && this.accountTypesByService.size() > 0) {
@@ -271,7 +271,7 @@ public final class MoneyTransferInputFragment extends Fragment {
             // columnIndex is meaningful only for the service that was selected when it was saved.
             // Other services reuse the same position.
             if (this.confirmMode) {
-                startPosition = ((MoneyTransferActivity) this.j()).columnIndex;
+                startPosition = ((MoneyTransferActivity) this.getActivity()).columnIndex;
             }
 
             this.accountTypeSpinner.setSelection(startPosition);
@@ -283,14 +283,14 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is the platform's RESULT_OK value. Cancelled picks leave both fields untouched.
         if (resultCode == -1) {
             String number;
             String resolvedNumber;
             // 12321: contact picked for the transaction number, 12323: for the notification number
             if (requestCode == 12321) {
-                number = ContactNumberResolver.getInstance().getPhoneNumber(this.j().getApplicationContext(), data.getData());
+                number = ContactNumberResolver.getInstance().getPhoneNumber(this.getActivity().getApplicationContext(), data.getData());
                 if (number != null) {
                     // Keeps digits only, for example "+12 (34) 56-78" becomes "12345678". A null
                     // number from the resolver leaves the field unchanged.
@@ -298,7 +298,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                     this.transactionNumberInput.setText(resolvedNumber);
                 }
             } else if (requestCode == 12323) {
-                number = ContactNumberResolver.getInstance().getPhoneNumber(this.j().getApplicationContext(), data.getData());
+                number = ContactNumberResolver.getInstance().getPhoneNumber(this.getActivity().getApplicationContext(), data.getData());
                 if (number != null) {
                     resolvedNumber = number.replaceAll("\\D", "");
                     this.notificationNumberInput.setText(resolvedNumber);
@@ -331,7 +331,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         // position is used as an index into transferItems. It matches the spinner row only because
         // populateCountries adds names in transferItems order. Every selection also sends a new
         // amount request.
-        fragment.selectedAccountId = ((MoneyTransferActivity) fragment.j()).transferItems.get(position).getId();
+        fragment.selectedAccountId = ((MoneyTransferActivity) fragment.getActivity()).transferItems.get(position).getId();
         fragment.new AmountRequestTask().execute(new Void[0]);
     }
 
@@ -340,7 +340,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     static void showAlert(MoneyTransferInputFragment fragment, String message) {
-        fragment.alertBuilder = (new AlertDialog.Builder(fragment.j())).setMessage(message).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment));
+        fragment.alertBuilder = (new AlertDialog.Builder(fragment.getActivity())).setMessage(message).setPositiveButton(android.R.string.yes, new AlertOkListener(fragment));
         fragment.alertBuilder.show();
     }
 
@@ -360,7 +360,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                     MobileMoneySession.progressDialog.dismiss();
                 }
 
-                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.j())).setMessage(MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
+                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.getActivity())).setMessage(MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
                 MoneyTransferInputFragment.this.alertBuilder.show();
             }
 
@@ -375,7 +375,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                 MobileMoneySession.progressDialog.dismiss();
             }
 
-            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.j(), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
+            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.getActivity(), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
             MobileMoneySession.progressDialog.setCancelable(true);
         }
 
@@ -406,7 +406,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                     MobileMoneySession.progressDialog.dismiss();
                 }
 
-                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.j())).setMessage(MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
+                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.getActivity())).setMessage(MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
                 MoneyTransferInputFragment.this.alertBuilder.show();
             }
 
@@ -422,13 +422,13 @@ public final class MoneyTransferInputFragment extends Fragment {
             }
 
             if (!MoneyTransferInputFragment.dataLoaded) {
-                MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.j(), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
+                MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.getActivity(), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
                 MobileMoneySession.progressDialog.setCancelable(true);
             }
 
-            ((MoneyTransferActivity) MoneyTransferInputFragment.this.j()).rowIndex = MoneyTransferInputFragment.this.countrySpinner.getSelectedItemPosition();
-            ((MoneyTransferActivity) MoneyTransferInputFragment.this.j()).pageIndex = MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItemPosition();
-            ((MoneyTransferActivity) MoneyTransferInputFragment.this.j()).columnIndex = MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) MoneyTransferInputFragment.this.getActivity()).rowIndex = MoneyTransferInputFragment.this.countrySpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) MoneyTransferInputFragment.this.getActivity()).pageIndex = MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) MoneyTransferInputFragment.this.getActivity()).columnIndex = MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItemPosition();
         }
 
         protected final Object doInBackground(Object[] params) {
@@ -488,7 +488,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                     MobileMoneySession.progressDialog.dismiss();
                 }
 
-                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.j())).setMessage(MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
+                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.getActivity())).setMessage(MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
                 MoneyTransferInputFragment.this.alertBuilder.show();
             }
 
@@ -500,7 +500,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                 MobileMoneySession.progressDialog.dismiss();
             }
 
-            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.j(), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.a(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
+            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.getActivity(), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
             MobileMoneySession.progressDialog.setCancelable(true);
             MoneyTransferInputFragment.this.dataRequested = true;
         }
@@ -512,7 +512,7 @@ public final class MoneyTransferInputFragment extends Fragment {
             }
 
             if (MoneyTransferActivity.manager.isConnected()) {
-                // An id of 0 is the reset value set in r(), so no country request is sent then.
+                // An id of 0 is the reset value set in onResume(), so no country request is sent then.
                 // The progress dialog from onPreExecute is still shown in that case.
                 if (MoneyTransferInputFragment.this.selectedAccountId > 0) {
                     Log.v("MoneyTransfer", "requesting.." + MoneyTransferInputFragment.this.selectedAccountId);

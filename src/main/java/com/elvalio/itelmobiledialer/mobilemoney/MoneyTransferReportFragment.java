@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.elvalio.itelmobiledialer.contacts.ContactCache;
@@ -36,7 +38,7 @@ import java.util.Date;
 /**
  * Lists transfer history from a loader cursor and resubmits transfers that are still pending.
  */
-public final class MoneyTransferReportFragment extends Fragment implements androidx.loader.a.a.a_2 {
+public final class MoneyTransferReportFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Static, so it is shared by every instance. It is set each time pending transfers are
      * resubmitted.
@@ -48,34 +50,34 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
     private BroadcastReceiver statusReceiver = new CheckStatusReceiver(this);
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        o();
+        setHasOptionsMenu(true);
         // Pending transfers are resent automatically only on the first screen of a new activity,
         // while previousFragmentTag is still "". Coming back from the input screen sets it to
         // "MoneyTransferInputFragment", so nothing is resent then.
-        if ("".equals(((MoneyTransferActivity) j()).previousFragmentTag)) {
-            CallLogStore store = CallLogStore.getInstance(j());
+        if ("".equals(((MoneyTransferActivity) getActivity()).previousFragmentTag)) {
+            CallLogStore store = CallLogStore.getInstance(getActivity());
             String list[] = store.getPendingTransfers();
             // Nothing is sent while a transfer run is busy or the list is empty. The list is used
             // without a null check here, so getPendingTransfers must return an array.
             if ((list.length > 0) && (!MoneyTransferActivity.isTransferBusy)) {
                 reloadRequested = true;
-                ((MoneyTransferActivity) j()).sendTransfers(list);
+                ((MoneyTransferActivity) getActivity()).sendTransfers(list);
             }
         }
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         View currentView = layoutInflater.inflate(R.layout.money_transfer_log, viewGroup, false);
 
         ImageView backgroundImageView = (ImageView) currentView.findViewById(R.id.background_image_view);
-        String fileName = a(R.string.background_file_name);
-        BackgroundManager.getInstance(j()).setBackgroundImage(j(), backgroundImageView, fileName);
-        BackgroundManager.getInstance(j()).applyCustomization(j(), SIPProvider.getConfig().enableCustomization);
+        String fileName = getString(R.string.background_file_name);
+        BackgroundManager.getInstance(getActivity()).setBackgroundImage(getActivity(), backgroundImageView, fileName);
+        BackgroundManager.getInstance(getActivity()).applyCustomization(getActivity(), SIPProvider.getConfig().enableCustomization);
 
         historyList = (ListView) currentView.findViewById(R.id.money_transfer_history);
 
@@ -85,86 +87,86 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
         reloadButton = (Button) currentView.findViewById(R.id.reload_pending_transaction);
         reloadButton.setOnClickListener(this::onReloadClick);
 
-        // Loader id 0; c_ creates the TransactionCursorLoader for it.
-        androidx.loader.a.a.a(this).a(0, this);
+        // Loader id 0; onCreateLoader creates the TransactionCursorLoader for it.
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         return currentView;
     }
 
     private void onNewTransferClick(View view) {
-        ((MoneyTransferActivity) j()).sendDialerLogin();
+        ((MoneyTransferActivity) getActivity()).sendDialerLogin();
     }
 
     private void onReloadClick(View view) {
-        CallLogStore store = CallLogStore.getInstance(j());
+        CallLogStore store = CallLogStore.getInstance(getActivity());
         String list[] = store.getPendingTransfers();
         // Same rule as the automatic resend. An empty list is ignored silently, unlike the menu
         // reload, which shows a toast.
         if ((list.length > 0) && (!MoneyTransferActivity.isTransferBusy)) {
             reloadRequested = true;
-            ((MoneyTransferActivity) j()).sendTransfers(list);
+            ((MoneyTransferActivity) getActivity()).sendTransfers(list);
         }
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> c_(int i) {
-        return new TransactionCursorLoader(this, j());
+    public final Loader<Cursor> onCreateLoader(int i, Bundle args) {
+        return new TransactionCursorLoader(this, getActivity());
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Each load result gets a new adapter, with sections built from the "date" column.
-        HistoryAdapter adapter = new HistoryAdapter((Cursor) data, "date");
+        HistoryAdapter adapter = new HistoryAdapter(data, "date");
         historyList.setAdapter(adapter);
     }
 
     @Override
-    public final void r() {
+    public final void onResume() {
         ScreenTracker.onScreenShown();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("check_status_action");
-        // Must stay paired with the unregister in s(), which has no try block and throws if this
+        // Must stay paired with the unregister in onPause(), which has no try block and throws if this
         // registration did not happen.
-        j().registerReceiver(statusReceiver, filter);
+        getActivity().registerReceiver(statusReceiver, filter);
 
-        super.r();
+        super.onResume();
     }
 
     @Override
-    public final void s() {
-        j().unregisterReceiver(statusReceiver);
-        super.s();
+    public final void onPause() {
+        getActivity().unregisterReceiver(statusReceiver);
+        super.onPause();
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
+    public final void onLoaderReset(Loader<Cursor> loader) {
         // The adapter is dropped on reset so the list stops reading the old cursor.
         historyList.setAdapter(null);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.topuplog, menu);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.reload) {
-            CallLogStore store = CallLogStore.getInstance(j());
+            CallLogStore store = CallLogStore.getInstance(getActivity());
             String list[] = store.getPendingTransfers();
             // A null list and an empty list both show the toast. If there are items but a run is
             // busy, nothing happens.
             if ((list != null) && (list.length > 0) && (!MoneyTransferActivity.isTransferBusy)) {
                 reloadRequested = true;
-                ((MoneyTransferActivity) j()).sendTransfers(list);
+                ((MoneyTransferActivity) getActivity()).sendTransfers(list);
             } else if ((list == null) || (list.length == 0)) {
-                Toast.makeText(j(), a(R.string.no_pending_item_in_list), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_pending_item_in_list), Toast.LENGTH_LONG).show();
             }
         }
 
-        return super.a(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     static void postRefresh(MoneyTransferReportFragment fragment) {
@@ -201,7 +203,7 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
             // View type 0 is a transaction row; any other type is a section header.
             if (viewType == 0) {
                 if (convertView == null) {
-                    convertView = MoneyTransferReportFragment.this.j().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
+                    convertView = MoneyTransferReportFragment.this.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
                     holder = new HistoryViewHolder();
                     holder.viewType = viewType;
                     holder.nameText = (TextView) convertView.findViewById(R.id.pcl_name);
@@ -238,7 +240,7 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
                 // goes in the number line, and the number is used as the image title.
                 if ((title == null) || (title.equals(""))) {
                     holder.nameText.setText(phone);
-                    holder.numberText.setText(MoneyTransferReportFragment.this.a(R.string.unknown));
+                    holder.numberText.setText(MoneyTransferReportFragment.this.getString(R.string.unknown));
                     title = phone;
                 } else {
                     holder.nameText.setText(title);
@@ -248,28 +250,28 @@ public final class MoneyTransferReportFragment extends Fragment implements andro
                 holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
                 // Status 1 means success and 0 means failed. Any other value is shown as pending.
                 if (status == 1) {
-                    holder.typeText.setText(MoneyTransferReportFragment.this.a(R.string.success));
-                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.k().getColor(R.color.appGreen));
+                    holder.typeText.setText(MoneyTransferReportFragment.this.getString(R.string.success));
+                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.getResources().getColor(R.color.appGreen));
                 } else if (status == 0) {
-                    holder.typeText.setText(MoneyTransferReportFragment.this.a(R.string.failed));
-                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.k().getColor(R.color.red));
+                    holder.typeText.setText(MoneyTransferReportFragment.this.getString(R.string.failed));
+                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.getResources().getColor(R.color.red));
                 } else {
-                    holder.typeText.setText(MoneyTransferReportFragment.this.a(R.string.pending));
-                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.k().getColor(R.color.orange));
+                    holder.typeText.setText(MoneyTransferReportFragment.this.getString(R.string.pending));
+                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.getResources().getColor(R.color.orange));
                 }
                 String imageURI = ContactCache.imageByNumber.get(phone);
                 if (TextUtils.isEmpty(imageURI)) {
-                    ImageUtil.loadContactImage(MoneyTransferReportFragment.this.j(), null, holder.contactImage, title);
+                    ImageUtil.loadContactImage(MoneyTransferReportFragment.this.getActivity(), null, holder.contactImage, title);
                 } else {
-                    ImageUtil.loadContactImage(MoneyTransferReportFragment.this.j(), imageURI, holder.contactImage, title);
+                    ImageUtil.loadContactImage(MoneyTransferReportFragment.this.getActivity(), imageURI, holder.contactImage, title);
                 }
-                holder.durationText.setText(MoneyTransferReportFragment.this.a(R.string.amount) + ": " + amount);
+                holder.durationText.setText(MoneyTransferReportFragment.this.getString(R.string.amount) + ": " + amount);
 
                 // The transaction id is kept on the holder so it can be read back from the view.
                 holder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
             } else {
                 if (convertView == null) {
-                    convertView = MoneyTransferReportFragment.this.j().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
+                    convertView = MoneyTransferReportFragment.this.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
                     holder = new HistoryViewHolder();
                     holder.viewType = viewType;
                     holder.timeText = (TextView) convertView.findViewById(R.id.pcl_header);

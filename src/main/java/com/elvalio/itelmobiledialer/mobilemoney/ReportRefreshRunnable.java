@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
+import androidx.loader.app.LoaderManager;
+
 /**
  * Reloads the report list by restarting its loader (id 0) while the fragment is added.
  */
@@ -12,8 +14,8 @@ final class ReportRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.l()) {
-            androidx.loader.a.a.a(fragment).b(0, fragment);
+        if (fragment.isAdded()) {
+            LoaderManager.getInstance(fragment).restartLoader(0, null, fragment);
         }
     }
 }

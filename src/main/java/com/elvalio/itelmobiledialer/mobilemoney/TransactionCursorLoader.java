@@ -3,12 +3,16 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.loader.content.CursorLoader;
+
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 
 /**
  * Loads the stored money transfers, newest first, for the report screen.
  */
-final class TransactionCursorLoader extends androidx.loader.content.c<Cursor> {
+final class TransactionCursorLoader extends CursorLoader {
+    /** Made here, on the main thread: it reloads when the loaded rows change. */
+    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     TransactionCursorLoader(MoneyTransferReportFragment fragment, Context context) {
         super(context);
@@ -16,6 +20,8 @@ final class TransactionCursorLoader extends androidx.loader.content.c<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
-        return CallLogStore.getInstance(getContext()).getTransfers();
+        Cursor cursor = CallLogStore.getInstance(getContext()).getTransfers();
+        cursor.registerContentObserver(observer);
+        return cursor;
     }
 }

@@ -20,7 +20,7 @@ final class ContactClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.fragment.a(new Intent(Intent.ACTION_VIEW,
+        adapter.fragment.startActivity(new Intent(Intent.ACTION_VIEW,
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)));
     }
 }

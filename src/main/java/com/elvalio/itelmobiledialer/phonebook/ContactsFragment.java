@@ -33,7 +33,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.an;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.elvalio.itelmobiledialer.customview.CustomLinearLayout;
 import com.elvalio.itelmobiledialer.data.ContactPresence;
@@ -49,7 +53,7 @@ import java.util.Locale;
  * Phonebook list for one ContactType. Loader id 0 supplies the contact rows and id 1 supplies
  * presence rows. The offsets and context below are static, so every instance shares them.
  */
-public final class ContactsFragment extends an implements androidx.loader.a.a.a_2 {
+public final class ContactsFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Built up from scroll deltas by IndexScrollGestureListener and not reset in this class, so
      * later drags continue from the previous total.
@@ -59,7 +63,7 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     static Context appContext;
     /**
      * Static, so setting it in any instance is seen by all of them. It is set true on creation, on
-     * each contact load and in r().
+     * each contact load and in onResume().
      */
     public static boolean needsRefresh = true;
     public ContactType contactType = ContactType.all;
@@ -92,8 +96,8 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
-                        Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                   Bundle savedInstanceState) {
         // The application context is kept statically because the adapter constructor and the
         // gesture detectors read it. Unlike an activity context, it does not tie the static field
         // to one screen.
@@ -105,14 +109,13 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final void c(Bundle savedState) {
-        super.c(savedState);
-        // This step reads rootView, so it must run after a(LayoutInflater, ...) has inflated the
-        // layout.
+    public final void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        // This step reads rootView, so it must run after onCreateView has inflated the layout.
         this.savedState = savedState;
 
         adapter = new ContactsAdapter();
-        a(adapter);
+        setListAdapter(adapter);
         needsRefresh = true;
 
         handler = new Handler();
@@ -146,31 +149,31 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final void a(Bundle savedState) {
-        super.a(savedState);
-        o();
+    public final void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        setHasOptionsMenu(true);
 
         this.savedState = savedState;
 
-        // The key must match the one written in d(Bundle) exactly, or the flag keeps its default
+        // The key must match the one written in onSaveInstanceState exactly, or the flag keeps its default
         // of true.
         if (null != savedState)
             firstLoad = savedState.getBoolean("fisrtLoad");
 
-        androidx.loader.a.a.a(this).a(0, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         // The map must exist before loader 1 is started, because its callback writes into it.
         presenceById = new HashMap<>();
-        androidx.loader.a.a.a(this).a(1, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     @Override
-    public final androidx.loader.content.c<Cursor> c_(int id) {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Id 0 builds the contact list, or the favorites loader for that type. Any other id gets
         // the presence loader.
         if (id == 0) {
             if (contactType == ContactType.favorite)
-                return new FavoriteContactsLoader(this, j());
+                return new FavoriteContactsLoader(this, getActivity());
 
             projection = new String[]{ContactsContract.Contacts._ID,
                     ContactsContract.Contacts.DISPLAY_NAME,
@@ -196,20 +199,19 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
 
             // Sorting by name with localized collation keeps rows of the same first letter
             // adjacent, which the side index and section headers depend on.
-            return new androidx.loader.content.b(j(), baseUri,
-                    projection, select,
+            return new CursorLoader(getActivity(), baseUri,
+                    projection, select, null,
                     ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         } else
-            return new PresenceLoader(this, j());
+            return new PresenceLoader(this, getActivity());
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader, Object data) {
-        Cursor cursor = (Cursor) data;
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
         // A null contact cursor clears the adapter but leaves the previous side index in place.
-        if (loader.j() == 0) {
-            adapter.c(cursor);
+        if (loader.getId() == 0) {
+            adapter.changeCursor(cursor);
             needsRefresh = true;
             if (null != cursor) {
                 sectionIndex = CustomLinearLayout.buildIndex(cursor,
@@ -242,9 +244,9 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final void a(androidx.loader.content.c loader) {
-        if (loader.j() == 0)
-            adapter.c(null);
+    public final void onLoaderReset(Loader<Cursor> loader) {
+        if (loader.getId() == 0)
+            adapter.changeCursor(null);
         else {
             presenceById.clear();
         }
@@ -252,7 +254,7 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
 
     /**
      * Empty text counts as no query. An unchanged query returns early without reloading. Otherwise
-     * loader 0 is restarted so c_ rebuilds the URI. The result is always true.
+     * loader 0 is restarted so onCreateLoader rebuilds the URI. The result is always true.
      */
     public final boolean filterContacts(String newText) {
         Log.i("ContactsFragment", "searchText() new text: "
@@ -264,7 +266,7 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
         }
 
         searchQuery = valueAfter;
-        androidx.loader.a.a.a(this).b(0, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
 
         return true;
     }
@@ -298,25 +300,25 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
                 // item[1] must print as an integer, or parseInt throws NumberFormatException.
                 // Negative positions select row 0.
                 int position = Integer.parseInt(item[1].toString());
-                a().setSelection(position < 0 ? 0 : position);
+                getListView().setSelection(position < 0 ? 0 : position);
             }
         }
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void hideKeyboard() {
-        InputMethodManager inputManager = (InputMethodManager) j()
+        InputMethodManager inputManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
 
         needsRefresh = true;
         mainWindow.requestFocus();
@@ -325,66 +327,66 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
         scrollText.setVisibility(View.INVISIBLE);
         hideKeyboard();
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
-        // Same key as the restore step in a(Bundle).
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Same key as the restore step in onCreate.
         outState.putBoolean("fisrtLoad", firstLoad);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.contact, menu);
         MenuItem item = menu.findItem(R.id.app_bar_search);
-        SearchManager searchManager = (SearchManager) j()
+        SearchManager searchManager = (SearchManager) getActivity()
                 .getSystemService(Context.SEARCH_SERVICE);
 
-        // This is reset on every menu build, so a missing search item leaves it null. b(boolean)
+        // This is reset on every menu build, so a missing search item leaves it null. setUserVisibleHint
         // checks for that.
         searchView = null;
         if (item != null)
             searchView = (SearchView) item.getActionView();
         if (searchView != null) {
-            searchView.findViewById(com.karumi.dexter.R.id.search_button);
-            searchView.a(
-                    searchManager.getSearchableInfo(j().getComponentName()));
-            searchView.a(true);
-            searchView.a(
+            searchView.findViewById(androidx.appcompat.R.id.search_button);
+            searchView.setSearchableInfo(
+                    searchManager.getSearchableInfo(getActivity().getComponentName()));
+            searchView.setIconifiedByDefault(true);
+            searchView.setOnQueryTextListener(
                     new SearchQueryListener(this));
         }
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.add_contact:
                 Intent intent = new Intent(
                         Intent.ACTION_INSERT,
                         ContactsContract.Contacts.CONTENT_URI);
-                a(intent);
+                startActivity(intent);
                 return true;
         }
         return false;
     }
 
     @Override
-    public final void b(boolean z) {
-        super.b(z);
+    public final void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         if (searchView != null)
             if (!z) {
                 // When called with false, the query text is emptied.
-                searchView.a("", true);
+                searchView.setQuery("", true);
             }
     }
 
@@ -437,17 +439,17 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
         }
     }
 
-    final class ContactsAdapter extends androidx.c.a.a {
+    final class ContactsAdapter extends CursorAdapter {
         final ContactsFragment fragment = ContactsFragment.this;
         private HashMap<Long, Bitmap> thumbnailCache = new HashMap<>();
 
         public ContactsAdapter() {
-            super(appContext, false);
+            super(appContext, null, false);
         }
 
         @Override
-        public final View a(Context context, Cursor cursor, ViewGroup parent) {
-            View view = ContactsFragment.this.p().inflate(R.layout.phonebook_contact_row, null);
+        public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+            View view = ContactsFragment.this.getLayoutInflater().inflate(R.layout.phonebook_contact_row, null);
 
             // API 11 and later use the activated background drawable.
             view
@@ -508,7 +510,7 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
         }
 
         @Override
-        public final void a(View view, Context context, Cursor cursor) {
+        public final void bindView(View view, Context context, Cursor cursor) {
 
             if (cursor == null)
                 return;
@@ -543,10 +545,10 @@ public final class ContactsFragment extends an implements androidx.loader.a.a.a_
 
             // Null and empty thumbnail URIs both reach ImageUtil as null.
             if (TextUtils.isEmpty(thumbnailUri))
-                ImageUtil.loadContactImage(ContactsFragment.this.j(), null, holder.photoView,
+                ImageUtil.loadContactImage(ContactsFragment.this.getActivity(), null, holder.photoView,
                         name);
             else
-                ImageUtil.loadContactImage(ContactsFragment.this.j(), thumbnailUri, holder.photoView, name);
+                ImageUtil.loadContactImage(ContactsFragment.this.getActivity(), thumbnailUri, holder.photoView, name);
 
             cursor.getPosition();
             holder.contentLayout.setOnClickListener(

@@ -19,7 +19,7 @@ import com.elvalio.mobiledialer.onyx.v_max.R;
  * Hosts two ContactsFragment pages, all contacts and then favorites. Tab positions and page
  * positions must stay in the same order.
  */
-public class PhoneBookActivity extends BaseActivity implements ViewPager.e, TabLayout.c {
+public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
 
     Toolbar toolbar;
     TabLayout tabLayout;
@@ -27,8 +27,8 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.e, TabL
 
     TabPagerAdapter pagerAdapter;
 
-    TabLayout.f contactsTab;
-    TabLayout.f favoriteTab;
+    TabLayout.Tab contactsTab;
+    TabLayout.Tab favoriteTab;
 
     TextView contactsTabLabel;
     TextView favoriteTabLabel;
@@ -42,45 +42,45 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.e, TabL
 
         //Toolbar
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = a();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.a();
-            actionBar.a(getString(R.string.contacts));
+            actionBar.show();
+            actionBar.setTitle(getString(R.string.contacts));
         }
 
         tabLayout = findViewById(R.id.tabLayout);
 
-        favoriteTab = tabLayout.b();
-        favoriteTab.a(R.layout.badge_tab_layout);
-        contactsTab = tabLayout.b();
-        contactsTab.a(R.layout.badge_tab_layout);
+        favoriteTab = tabLayout.newTab();
+        favoriteTab.setCustomView(R.layout.badge_tab_layout);
+        contactsTab = tabLayout.newTab();
+        contactsTab.setCustomView(R.layout.badge_tab_layout);
 
         // Added first, so this tab is position 0, matching the all-contacts page added first
         // below.
-        tabLayout.a(favoriteTab);
-        tabLayout.a(contactsTab);
+        tabLayout.addTab(favoriteTab);
+        tabLayout.addTab(contactsTab);
 
         // Position 0 is labelled with the all string and position 1 with the favourites string.
-        contactsTabLabel = favoriteTab.a().findViewById(R.id.tvTabLabel);
+        contactsTabLabel = favoriteTab.getCustomView().findViewById(R.id.tvTabLabel);
         contactsTabLabel.setText(getString(R.string.all));
-        favoriteTabLabel = contactsTab.a().findViewById(R.id.tvTabLabel);
+        favoriteTabLabel = contactsTab.getCustomView().findViewById(R.id.tvTabLabel);
         favoriteTabLabel.setText(getString(R.string.favourites));
 
         // Both badge views start hidden.
-        favoriteTab.a().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
-        contactsTab.a().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
+        favoriteTab.getCustomView().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
+        contactsTab.getCustomView().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
 
-        tabLayout.a();
-        tabLayout.a(this);
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.addOnTabSelectedListener(this);
 
         viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(ContactsFragment.newInstance(ContactsFragment.ContactType.all));
         pagerAdapter.addFragment(ContactsFragment.newInstance(ContactsFragment.ContactType.favorite));
-        viewPager.c();
-        viewPager.a(pagerAdapter);
-        viewPager.a(this);
+        viewPager.clearOnPageChangeListeners();
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -89,21 +89,29 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.e, TabL
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // A page change selects the tab at the same position.
-        tabLayout.a(position).e();
+        tabLayout.getTabAt(position).select();
     }
 
     @Override
-    public final void a(TabLayout.f tab) {
-        viewPager.c(tab.c());
+    public final void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

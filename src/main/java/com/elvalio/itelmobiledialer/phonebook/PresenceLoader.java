@@ -3,12 +3,16 @@ package com.elvalio.itelmobiledialer.phonebook;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.loader.content.CursorLoader;
+
 import com.elvalio.itelmobiledialer.database.CallLogStore;
 
 /**
  * Loads the stored presence rows (_id, number, presencestate, presencenote).
  */
-final class PresenceLoader extends androidx.loader.content.c<Cursor> {
+final class PresenceLoader extends CursorLoader {
+    /** Made here, on the main thread: it reloads when the loaded rows change. */
+    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     PresenceLoader(ContactsFragment fragment, Context context) {
         super(context);
@@ -16,6 +20,8 @@ final class PresenceLoader extends androidx.loader.content.c<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
-        return CallLogStore.getInstance(getContext()).getPresence();
+        Cursor cursor = CallLogStore.getInstance(getContext()).getPresence();
+        cursor.registerContentObserver(observer);
+        return cursor;
     }
 }

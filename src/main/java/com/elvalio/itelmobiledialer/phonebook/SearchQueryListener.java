@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
-import android.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
 
 /**
  * The toolbar's search view: its text filters the contact list as it is typed or submitted.

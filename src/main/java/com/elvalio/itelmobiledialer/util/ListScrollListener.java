@@ -2,13 +2,15 @@ package com.elvalio.itelmobiledialer.util;
 
 import android.widget.AbsListView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 /**
  * Rebinds the list's rows when the list comes to rest.
  */
 public final class ListScrollListener implements AbsListView.OnScrollListener {
-    private final androidx.c.a.a adapter;
+    private final CursorAdapter adapter;
 
-    public ListScrollListener(androidx.c.a.a adapter) {
+    public ListScrollListener(CursorAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -20,7 +20,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toolbar;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.TestSupport;
 import com.elvalio.itelmobiledialer.contacts.ContactCache;
@@ -70,7 +72,7 @@ public class CallLogTest {
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
         today = noon.getTimeInMillis();
-        androidx.e.a.a.a(ctx).a(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
                 loaded.add(ContactCache.nameByNumber.get("5551"));
@@ -101,7 +103,7 @@ public class CallLogTest {
             shadowOf(log).setParent(root);
             root.getTabHost().setCurrentTab(1);
         }
-        log.tabLayout.a(page).a().performClick();
+        log.tabLayout.getTabAt(page).select();
         waitFor(() -> log.pagerAdapter.getItem(page).isVisible());
         list = log.pagerAdapter.getItem(page).getView().findViewById(R.id.list_call_logs);
         if (rows >= 0) settle(rows);

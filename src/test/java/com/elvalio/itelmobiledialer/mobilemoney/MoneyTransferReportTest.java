@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.elvalio.itelmobiledialer.TestSupport;
 import com.elvalio.itelmobiledialer.contacts.ContactCache;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
@@ -131,11 +133,11 @@ public class MoneyTransferReportTest {
     @Test
     public void splashClosesAndDialpadShowsStatus() {
         open();
-        androidx.e.a.a.a(a).a(new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("registration_status", "Registered"));
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("registration_status", "Registered"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Registered", ((TextView) v(R.id.registration_status)).getText().toString());
         assertEquals(View.VISIBLE, v(R.id.registration_status).getVisibility());
-        androidx.e.a.a.a(a).a(new Intent("splash_intent"));
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("splash_intent"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
         SIPProvider.getConfig().VOIP = false;

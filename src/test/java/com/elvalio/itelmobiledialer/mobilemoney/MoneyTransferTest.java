@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.TestSupport;
 import com.elvalio.itelmobiledialer.database.CallLogStore;
@@ -61,7 +62,7 @@ public class MoneyTransferTest {
 
     @Test
     public void opensWithTitleAndReport() {
-        assertEquals("Mobile Money", a.getActionBar().getTitle());
+        assertEquals("Mobile Money", a.getSupportActionBar().getTitle());
         assertTrue(shown(REPORT));
     }
 
@@ -140,7 +141,7 @@ public class MoneyTransferTest {
         assertTrue(red(R.id.amount));
         assertEquals("Invalid amount", alertAfter(() -> submit("07", "abc")));
         assertTrue(red(R.id.amount));
-        ((MoneyTransferInputFragment) a.getSupportFragmentManager().a(IN)).transactionTypes.clear();
+        ((MoneyTransferInputFragment) a.getSupportFragmentManager().findFragmentByTag(IN)).transactionTypes.clear();
         assertEquals("Not available", alertAfter(() -> submit("", "")));
         assertTrue(red(R.id.transaction_type));
         assertFalse(red(R.id.amount));
@@ -217,8 +218,8 @@ public class MoneyTransferTest {
     public void destroyedScreenTakesNoLocalBroadcasts() {
         MoneyTransferActivity first = a;
         open("secret");
-        androidx.e.a.a.a(a).a(new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("registration_status", "Online"));
-        androidx.e.a.a.a(a).a(new Intent("splash_intent"));
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("registration_status", "Online"));
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("splash_intent"));
         TestSupport.waitFor(() -> text(R.id.registration_status).equals("Online") && a.isFinishing());
         assertNotEquals("Online", ((TextView) first.findViewById(R.id.registration_status)).getText().toString());
         assertFalse(first.isFinishing());
@@ -271,8 +272,8 @@ public class MoneyTransferTest {
     }
 
     private boolean shown(String tag) {
-        Fragment f = a.getSupportFragmentManager().a(tag);
-        return f != null && f.n();
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible();
     }
 
     private boolean red(int id) {

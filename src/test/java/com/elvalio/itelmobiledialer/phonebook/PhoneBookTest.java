@@ -15,8 +15,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.elvalio.itelmobiledialer.TestSupport;
 import com.elvalio.itelmobiledialer.data.ContactPresence;
@@ -63,7 +66,7 @@ public class PhoneBookTest {
         shadowOf(activity).setParent(root);
         shadowOf(root).setCurrentActivity(activity);
         root.getTabHost().setCurrentTab(2);
-        waitFor(() -> page(0).a().getCount() > 0);
+        waitFor(() -> page(0).getListView().getCount() > 0);
     }
 
     private ContactsFragment page(int i) {
@@ -72,7 +75,7 @@ public class PhoneBookTest {
 
     /** Each row the page lists: its header when shown, then its name. */
     private String rows(int page) {
-        ListView list = page(page).a();
+        ListView list = page(page).getListView();
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -114,7 +117,7 @@ public class PhoneBookTest {
     private static String slide(ContactsFragment page, int action, float y) {
         touch(page.sideIndex, action, 5, y);
         idle();
-        return page.a().getSelectedItemPosition() + " " + page.scrollText.getText();
+        return page.getListView().getSelectedItemPosition() + " " + page.scrollText.getText();
     }
 
     private SearchView toolbarSearch() {
@@ -128,8 +131,8 @@ public class PhoneBookTest {
 
     @Test
     public void job1_tabsListAllAndFavouriteContacts() throws Exception {
-        View allTab = activity.tabLayout.getChildAt(0), favTab = activity.tabLayout.getChildAt(1);
-        assertEquals("All Favourites", text(allTab, R.id.tvTabLabel) + " " + text(favTab, R.id.tvTabLabel));
+        TabLayout.Tab allTab = activity.tabLayout.getTabAt(0), favTab = activity.tabLayout.getTabAt(1);
+        assertEquals("All Favourites", text(allTab.getCustomView(), R.id.tvTabLabel) + " " + text(favTab.getCustomView(), R.id.tvTabLabel));
         expect(0, ALL);
         Field field = ContactsFragment.class.getDeclaredField("presenceById");
         field.setAccessible(true);
@@ -138,15 +141,15 @@ public class PhoneBookTest {
         ContactPresence p = presence.values().iterator().next();
         assertEquals("5Bob 2 away", p.number + " " + p.presenceState + " " + p.presenceNote);
 
-        favTab.performClick();
+        favTab.select();
         expect(1, "[B]Bob [Z]Zed");
-        assertTrue(page(1).isVisible() && !page(0).isVisible());
+        assertTrue(page(1).getUserVisibleHint() && !page(0).getUserVisibleHint());
         touch(activity.viewPager, MotionEvent.ACTION_DOWN, 20, 100);
         touch(activity.viewPager, MotionEvent.ACTION_MOVE, 300, 100);
         touch(activity.viewPager, MotionEvent.ACTION_UP, 300, 100);
         idle();
         assertTrue(allTab.isSelected() && !favTab.isSelected());
-        assertTrue(page(0).isVisible() && !page(1).isVisible());
+        assertTrue(page(0).getUserVisibleHint() && !page(1).getUserVisibleHint());
     }
 
     @Test
@@ -182,7 +185,7 @@ public class PhoneBookTest {
 
     @Test
     public void job5_tapOpensContact() {
-        page(0).a().getChildAt(1).findViewById(R.id.content).performClick(); // 3M
+        page(0).getListView().getChildAt(1).findViewById(R.id.content).performClick(); // 3M
         assertEquals(Intent.ACTION_VIEW + " " + Contacts.CONTENT_URI + "/5", started());
     }
 
@@ -198,11 +201,11 @@ public class PhoneBookTest {
     public void searchFiltersFavouritesAndEndsWhenThePageIsLeft() {
         toolbarSearch().setQuery("ze", false);
         expect(0, "[Z]Zed");
-        activity.tabLayout.getChildAt(1).performClick();
+        activity.tabLayout.getTabAt(1).select();
         idle();
         page(1).searchText.setText("b");
         expect(1, "[B]Bob");
-        activity.tabLayout.getChildAt(0).performClick();
+        activity.tabLayout.getTabAt(0).select();
         expect(0, ALL);
     }
 
