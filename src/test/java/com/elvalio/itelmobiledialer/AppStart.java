@@ -54,7 +54,7 @@ public class AppStart {
                 Robolectric.buildActivity(CallLogActivity.class).setup().get(),
                 Robolectric.buildActivity(PhoneBookActivity.class).setup().get()};
         for (Activity tab : tabs) {
-            shadowOf(tab).setParent(root); // the host's part (GAPS §1)
+            shadowOf(tab).setParent(root); // the host's part: Robolectric's TabHost starts no child activities
         }
         shadowOf(root).setCurrentActivity(tabs[0]);
         MoneyTransferActivity money = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();

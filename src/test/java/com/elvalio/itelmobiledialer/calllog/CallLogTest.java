@@ -159,7 +159,7 @@ public class CallLogTest {
     }
 
     @Test
-    public void job0RootTabsContactCacheAndBack() {
+    public void rootTabsContactCacheAndBack() {
         assertEquals("[Alice]", loaded.toString());
         List<Object> tabs = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -179,7 +179,7 @@ public class CallLogTest {
     }
 
     @Test
-    public void job1PagesListTheirTypesNewestFirstUnderDayHeaders() {
+    public void pagesListTheirTypesNewestFirstUnderDayHeaders() {
         call("5553", 3, today - 3 * DAY);
         call("5550", 0, today);
         call("5554", 1, today - 3 * DAY - HOUR);
@@ -217,7 +217,7 @@ public class CallLogTest {
     }
 
     @Test
-    public void job2BindingLastRowLoadsNextPageInPlace() {
+    public void bindingLastRowLoadsNextPageInPlace() {
         for (int i = 0; i < 60; i++) call("6" + i, 0, today - i * 60000L);
         open(0, -1);
         waitFor(() -> list.getChildCount() > 0);
@@ -230,7 +230,7 @@ public class CallLogTest {
     }
 
     @Test
-    public void job3DeleteModeRemovesTickedOrAllCalls() {
+    public void deleteModeRemovesTickedOrAllCalls() {
         for (int i = 0; i < 4; i++) call("700" + i, i, today - i * HOUR);
         open(0, 4);
         assertDeleteMode(false);
@@ -272,7 +272,7 @@ public class CallLogTest {
     }
 
     @Test
-    public void job4LongPressMenuDeletesThatCall() {
+    public void longPressMenuDeletesThatCall() {
         for (int i = 0; i < 3; i++) call("700" + i, 0, today - i * HOUR);
         open(0, 3);
         assertTrue(list.getChildAt(1).findViewById(R.id.log_item).performLongClick());
@@ -284,7 +284,7 @@ public class CallLogTest {
     }
 
     @Test
-    public void job5TapDialsTheNumber() {
+    public void tapDialsTheNumber() {
         call("5551", 0, today);
         ITelMobileDialerGUI dialer = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
         shadowOf(root).setCurrentActivity(dialer);
@@ -295,7 +295,7 @@ public class CallLogTest {
     }
 
     @Test
-    public void job6CacheLoadShowsNewNames() {
+    public void cacheLoadShowsNewNames() {
         call("5552", 0, today);
         open(0, 1);
         assertEquals(asList("5552 Unknown"), shown(R.id.pcl_name, R.id.pcl_number));

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the report screen of MoneyTransferActivity, its pending transfers and status checks. */
+/** The report screen of MoneyTransferActivity, its pending transfers and status checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferReportTest {
     MoneyServer server;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: a new transfer from MoneyTransferActivity against the money server stand-in. */
+/** A new transfer from MoneyTransferActivity against the money server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferTest {
     static final String REPORT = "MoneyTransferReportFragment", IN = "MoneyTransferInputFragment", CONFIRM = "MoneyTransferConfirmFragment";

@@ -130,7 +130,7 @@ public class PhoneBookTest {
     }
 
     @Test
-    public void job1_tabsListAllAndFavouriteContacts() throws Exception {
+    public void tabsListAllAndFavouriteContacts() throws Exception {
         TabLayout.Tab allTab = activity.tabLayout.getTabAt(0), favTab = activity.tabLayout.getTabAt(1);
         assertEquals("All Favourites", text(allTab.getCustomView(), R.id.tvTabLabel) + " " + text(favTab.getCustomView(), R.id.tvTabLabel));
         expect(0, ALL);
@@ -153,7 +153,7 @@ public class PhoneBookTest {
     }
 
     @Test
-    public void job2_searchListsMatchingNames() {
+    public void searchListsMatchingNames() {
         page(0).searchText.setText("b");
         expect(0, "[B]bill Bob");
         page(0).searchText.setText("");
@@ -166,7 +166,7 @@ public class PhoneBookTest {
     }
 
     @Test
-    public void job3_sideIndexJumpsToSection() {
+    public void sideIndexJumpsToSection() {
         ContactsFragment all = page(0);
         assertEquals("#ABZ", letters(all));
         int h = all.sideIndex.getHeight();
@@ -176,7 +176,7 @@ public class PhoneBookTest {
     }
 
     @Test
-    public void job4_addStartsInsertContact() {
+    public void addStartsInsertContact() {
         page(0).getView().findViewById(R.id.add_contact).performClick();
         assertEquals(Intent.ACTION_INSERT + " " + Contacts.CONTENT_URI, started());
         activity.toolbar.getMenu().performIdentifierAction(R.id.add_contact, 0);
@@ -184,13 +184,13 @@ public class PhoneBookTest {
     }
 
     @Test
-    public void job5_tapOpensContact() {
+    public void tapOpensContact() {
         page(0).getListView().getChildAt(1).findViewById(R.id.content).performClick(); // 3M
         assertEquals(Intent.ACTION_VIEW + " " + Contacts.CONTENT_URI + "/5", started());
     }
 
     @Test
-    public void job6_backReturnsToDialerTab() {
+    public void backReturnsToDialerTab() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(0, root.getTabHost().getCurrentTab());
