@@ -78,7 +78,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
 
     @Override
     public final Loader<Cursor> onCreateLoader(int i, Bundle args) {
-        return new CallLogLoaderFactory(this, getActivity());
+        return new CallLogLoader(this, getActivity());
     }
 
     @Override
@@ -172,14 +172,14 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             int currentPosition = cursor.getPosition();
             DateFormat df = new SimpleDateFormat("dd, MMM yyyy");
             String currentRowDate = df.format(cursor.getLong(cursor.getColumnIndex("date")));
-            String priviousRowDate = "";
+            String previousRowDate = "";
             if (cursor.moveToPosition(currentPosition - 1)) {
-                priviousRowDate = df.format(cursor.getLong(cursor.getColumnIndex("date")));
+                previousRowDate = df.format(cursor.getLong(cursor.getColumnIndex("date")));
             }
             // The cursor must be moved back, because the caller goes on to read this row's
             // columns.
             cursor.moveToPosition(currentPosition);
-            return priviousRowDate.equalsIgnoreCase("") || !currentRowDate.equalsIgnoreCase(priviousRowDate);
+            return previousRowDate.equalsIgnoreCase("") || !currentRowDate.equalsIgnoreCase(previousRowDate);
 
 
         }
@@ -333,9 +333,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
      * The log type is set after construction and defaults to all.
      */
     public static CallLogFragment newInstance(CallLogType type) {
-        CallLogFragment pcl = new CallLogFragment();
-        pcl.logType = type;
-        return pcl;
+        CallLogFragment fragment = new CallLogFragment();
+        fragment.logType = type;
+        return fragment;
     }
 
     public CallLogFragment() {

@@ -18,36 +18,36 @@ final class InputSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 
-        // A submit is valid only with at least one transaction type, a non-empty reference, and an
-        // amount that parses to a non-zero number.
+        // A submit is valid only with at least one transaction type, a non-empty transaction
+        // number, and an amount that parses to a non-zero number.
         boolean service = fragment.transactionTypes.size() != 0;
-        boolean rReference = false;
+        boolean hasTransactionNumber = false;
         boolean isZeroAmount = false;
 
-        fragment.reference = fragment.transactionNumberInput.getText().toString();
-        rReference = fragment.reference.length() != 0;
+        fragment.transactionNumber = fragment.transactionNumberInput.getText().toString();
+        hasTransactionNumber = fragment.transactionNumber.length() != 0;
 
         boolean validAmount = false;
-        fragment.extraInfo = fragment.amountInput.getText().toString();
-        // lastIndex records the amount state: 0 means zero, 1 means non-zero, -1 means
+        fragment.amountText = fragment.amountInput.getText().toString();
+        // amountState records the amount state: 0 means zero, 1 means non-zero, -1 means
         // unparseable. For example, "0.00" gives 0 and "1e3" gives 1 because it parses as 1000.0.
-        // An empty field leaves lastIndex as it was.
-        if (fragment.extraInfo.length() != 0) {
+        // An empty field leaves amountState as it was.
+        if (fragment.amountText.length() != 0) {
             try {
-                float amount = Float.parseFloat(fragment.extraInfo);
+                float amount = Float.parseFloat(fragment.amountText);
                 isZeroAmount = amount == 0;
-                validAmount = service && rReference && !isZeroAmount;
+                validAmount = service && hasTransactionNumber && !isZeroAmount;
                 if (isZeroAmount) {
-                    fragment.lastIndex = 0;
+                    fragment.amountState = 0;
                 } else {
-                    fragment.lastIndex = 1;
+                    fragment.amountState = 1;
                 }
             } catch (NumberFormatException e) {
-                fragment.lastIndex = -1;
+                fragment.amountState = -1;
             }
         }
 
-        fragment.password = fragment.notificationNumberInput.getText().toString();
+        fragment.notificationNumber = fragment.notificationNumberInput.getText().toString();
 
         if (validAmount) {
             // Without a live connection the session is restarted instead of starting the transfer.
@@ -66,28 +66,28 @@ final class InputSubmitListener implements View.OnClickListener {
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background);
 
                 MoneyTransferInputFragment.showAlert(fragment, fragment.getString(R.string.not_available));
-            } else if (fragment.reference.length() == 0) {
+            } else if (fragment.transactionNumber.length() == 0) {
                 fragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background_error);
                 fragment.accountNumberHolder.requestFocus();
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background);
 
                 MoneyTransferInputFragment.showAlert(fragment, fragment.getString(R.string.give_account_number));
-            } else if (fragment.extraInfo.length() == 0) {
+            } else if (fragment.amountText.length() == 0) {
                 fragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background_error);
                 fragment.amountInput.requestFocus();
 
                 MoneyTransferInputFragment.showAlert(fragment, fragment.getString(R.string.give_amount));
-            } else if (fragment.lastIndex == 0) {
+            } else if (fragment.amountState == 0) {
                 fragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background_error);
                 fragment.amountInput.requestFocus();
 
                 MoneyTransferInputFragment.showAlert(fragment, fragment.getString(R.string.zero_amount_alert));
-            } else if (fragment.lastIndex == -1) {
+            } else if (fragment.amountState == -1) {
                 fragment.transactionTypeSpinner.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.accountNumberHolder.setBackgroundResource(R.drawable.edit_text_background);
                 fragment.amountInput.setBackgroundResource(R.drawable.edit_text_background_error);

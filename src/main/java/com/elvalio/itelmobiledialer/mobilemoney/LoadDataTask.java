@@ -7,11 +7,11 @@ import com.elvalio.mobiledialer.onyx.v_max.R;
 
 final class LoadDataTask extends AsyncTask {
     final MoneyTransferActivity activity;
-    final String[] arguments;
+    final String[] transferIds;
 
-    LoadDataTask(MoneyTransferActivity activity, String[] arguments) {
+    LoadDataTask(MoneyTransferActivity activity, String[] transferIds) {
         this.activity = activity;
-        this.arguments = arguments;
+        this.transferIds = transferIds;
     }
 
     @Override
@@ -32,8 +32,8 @@ final class LoadDataTask extends AsyncTask {
         }
 
         if (MoneyTransferActivity.manager.isLoggedIn()) {
-            if (arguments.length > 0)
-                MoneyTransferRequester.requestData(MoneyTransferActivity.manager.getToken(), arguments, MobileMoneySession.sessionUser, MobileMoneySession.sessionPassword);
+            if (transferIds.length > 0)
+                MoneyTransferRequester.requestData(MoneyTransferActivity.manager.getToken(), transferIds, MobileMoneySession.sessionUser, MobileMoneySession.sessionPassword);
             else
                 MobileMoneySession.progressDialog.dismiss();
         } else {

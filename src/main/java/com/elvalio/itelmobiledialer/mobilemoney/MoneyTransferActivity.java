@@ -39,8 +39,8 @@ public class MoneyTransferActivity extends BaseActivity {
 
     public static MoneyTransferData moneyTransferData;
     public static BankListData bankListData;
-    public int pageIndex;
-    public int rowIndex, columnIndex;
+    public int transactionTypePosition;
+    public int countryPosition, accountTypePosition;
     public String previousFragmentTag = "";
     public String currentFragmentTag = "";
     Toolbar toolbar;
@@ -144,15 +144,15 @@ public class MoneyTransferActivity extends BaseActivity {
     }
 
     /**
-     * The page, row and column indices are reset to 0 on every call, even when the report screen
+     * The saved spinner positions are reset to 0 on every call, even when the report screen
      * needs no switch.
      */
     public final void showReportFragment() {
         Log.v("LogMobileMoney", "switchToMoneyTransferReportFragment: " + reportFragment.isAdded());
         try {
-            pageIndex = 0;
-            rowIndex = 0;
-            columnIndex = 0;
+            transactionTypePosition = 0;
+            countryPosition = 0;
+            accountTypePosition = 0;
             // The tags change only when a transaction is made. After onCreate, previousFragmentTag
             // stays "" until the first switch away, and the report fragment relies on that.
             if (!reportFragment.isAdded()) {

@@ -70,7 +70,7 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
         notificationNumberHolder = (LinearLayout) transferConfirmView.findViewById(R.id.notification_number_holder);
 
         confirmButton = (Button) transferConfirmView.findViewById(R.id.confirm_button);
-        confirmButton.setOnClickListener(new ConfirmClickListener2(this));
+        confirmButton.setOnClickListener(new ConfirmClickListener(this));
 
         backButton = (Button) transferConfirmView.findViewById(R.id.back_button);
         backButton.setOnClickListener(new BackClickListener(this));
@@ -109,9 +109,9 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
         return transferConfirmView;
     }
 
-    private String lookupCountryName(String coutryCode) {
+    private String lookupCountryName(String countryCode) {
         for (int i = 0; i < ((MoneyTransferActivity) getActivity()).transferItems.size(); i++) {
-            if (("" + ((MoneyTransferActivity) getActivity()).transferItems.get(i).getId()).equals(coutryCode))
+            if (("" + ((MoneyTransferActivity) getActivity()).transferItems.get(i).getId()).equals(countryCode))
                 return ((MoneyTransferActivity) getActivity()).transferItems.get(i).getName();
         }
 

@@ -34,16 +34,16 @@ import java.util.ArrayList;
  * MoneyTransferActivity.manager.
  */
 public final class MoneyTransferInputFragment extends Fragment {
-    String reference = "";
+    String transactionNumber = "";
     EditText amountInput;
     ArrayAdapter<String> countryAdapter;
     boolean dataRequested = false;
     EditText transactionNumberInput;
     boolean active;
-    String extraInfo = "";
+    String amountText = "";
     Spinner transactionTypeSpinner;
     String callerTag;
-    String password = "";
+    String notificationNumber = "";
     EditText notificationNumberInput;
     int savedPosition;
     /**
@@ -51,7 +51,7 @@ public final class MoneyTransferInputFragment extends Fragment {
      * to restore saved spinner positions.
      */
     boolean confirmMode = false;
-    int selectedAccountId = 0;
+    int selectedCountryId = 0;
     LinearLayout accountNumberHolder;
     private Button submitButton;
     private LinearLayout notificationNumberHolder;
@@ -76,7 +76,7 @@ public final class MoneyTransferInputFragment extends Fragment {
     ArrayList<String> transactionTypes;
     ArrayList<String> serviceTypes;
     ArrayList<ArrayList<String>> accountTypesByService;
-    int lastIndex;
+    int amountState;
     /**
      * Written on the FetchDataTask background thread and read on the UI thread in
      * TransferTask.onPreExecute, hence volatile. Nothing shown here ever sets it back to false.
@@ -145,15 +145,15 @@ public final class MoneyTransferInputFragment extends Fragment {
         // already true and the lists are rebuilt.
         if (this.active) {
             this.populateCountries(0);
-            // Coming from the report screen starts a fresh transfer: ids, reference, extra info,
-            // password and all three text fields are cleared.
+            // Coming from the report screen starts a fresh transfer: ids, transaction number,
+            // amount, notification number and all three text fields are cleared.
             if ("MoneyTransferReportFragment".equals(this.callerTag)) {
-                this.selectedAccountId = 0;
+                this.selectedCountryId = 0;
                 this.selectedProviderId = 0;
                 this.selectedPlanId = 0;
-                this.reference = "";
-                this.extraInfo = "";
-                this.password = "";
+                this.transactionNumber = "";
+                this.amountText = "";
+                this.notificationNumber = "";
                 this.transactionNumberInput.setText("");
                 this.amountInput.setText("");
                 this.notificationNumberInput.setText("");
@@ -194,9 +194,10 @@ public final class MoneyTransferInputFragment extends Fragment {
         // spinner's data.
         this.countryAdapter.notifyDataSetChanged();
         int startPosition2;
-        // In confirm mode the saved row from the activity wins and startPosition is ignored.
+        // In confirm mode the saved country position from the activity wins and startPosition is
+        // ignored.
         if (this.confirmMode) {
-            startPosition2 = ((MoneyTransferActivity) this.getActivity()).rowIndex;
+            startPosition2 = ((MoneyTransferActivity) this.getActivity()).countryPosition;
         } else {
             startPosition2 = startPosition;
         }
@@ -223,7 +224,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         this.accountTypeAdapter.notifyDataSetChanged();
         int startPosition = 0;
         if (this.confirmMode) {
-            startPosition = ((MoneyTransferActivity) this.getActivity()).pageIndex;
+            startPosition = ((MoneyTransferActivity) this.getActivity()).transactionTypePosition;
         }
 
         this.transactionTypeSpinner.setSelection(startPosition);
@@ -244,9 +245,9 @@ public final class MoneyTransferInputFragment extends Fragment {
         // serviceTypes and accountTypesByService are parallel lists. The position of the matching
         // service name is used as the index into the account type lists, so both must be built in
         // the same order.
-        for (int accountCount = 0; accountCount < this.serviceTypes.size(); ++accountCount) {
-            if (((String) this.serviceTypes.get(accountCount)).equals(serviceType)) {
-                index = accountCount;
+        for (int serviceIndex = 0; serviceIndex < this.serviceTypes.size(); ++serviceIndex) {
+            if (this.serviceTypes.get(serviceIndex).equals(serviceType)) {
+                index = serviceIndex;
                 break;
             }
         }
@@ -256,22 +257,22 @@ public final class MoneyTransferInputFragment extends Fragment {
         if (index == -1) {
             Toast.makeText(this.getActivity(), com.elvalio.mobiledialer.onyx.v_max.R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
         } else {
-            ArrayList this_AccountTypesByService;
+            ArrayList<String> accountTypes;
             if (this.accountTypesByService != null && this.accountTypesByService.size() > 0) {
-                    this_AccountTypesByService = this.accountTypesByService.get(index);
-                if (this_AccountTypesByService.size() > 0) {
-                    for (int serviceTypeCount = 0; serviceTypeCount < this_AccountTypesByService.size(); ++serviceTypeCount) {
-                        this.accountTypeNames.add((String) this_AccountTypesByService.get(serviceTypeCount));
+                accountTypes = this.accountTypesByService.get(index);
+                if (accountTypes.size() > 0) {
+                    for (int accountIndex = 0; accountIndex < accountTypes.size(); ++accountIndex) {
+                        this.accountTypeNames.add(accountTypes.get(accountIndex));
                     }
                 }
             }
 
             this.accountTypeAdapter.notifyDataSetChanged();
             int startPosition = 0;
-            // columnIndex is meaningful only for the service that was selected when it was saved.
-            // Other services reuse the same position.
+            // accountTypePosition is meaningful only for the service that was selected when it was
+            // saved. Other services reuse the same position.
             if (this.confirmMode) {
-                startPosition = ((MoneyTransferActivity) this.getActivity()).columnIndex;
+                startPosition = ((MoneyTransferActivity) this.getActivity()).accountTypePosition;
             }
 
             this.accountTypeSpinner.setSelection(startPosition);
@@ -331,7 +332,7 @@ public final class MoneyTransferInputFragment extends Fragment {
         // position is used as an index into transferItems. It matches the spinner row only because
         // populateCountries adds names in transferItems order. Every selection also sends a new
         // amount request.
-        fragment.selectedAccountId = ((MoneyTransferActivity) fragment.getActivity()).transferItems.get(position).getId();
+        fragment.selectedCountryId = ((MoneyTransferActivity) fragment.getActivity()).transferItems.get(position).getId();
         fragment.new AmountRequestTask().execute(new Void[0]);
     }
 
@@ -426,9 +427,9 @@ public final class MoneyTransferInputFragment extends Fragment {
                 MobileMoneySession.progressDialog.setCancelable(true);
             }
 
-            ((MoneyTransferActivity) MoneyTransferInputFragment.this.getActivity()).rowIndex = MoneyTransferInputFragment.this.countrySpinner.getSelectedItemPosition();
-            ((MoneyTransferActivity) MoneyTransferInputFragment.this.getActivity()).pageIndex = MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItemPosition();
-            ((MoneyTransferActivity) MoneyTransferInputFragment.this.getActivity()).columnIndex = MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) MoneyTransferInputFragment.this.getActivity()).countryPosition = MoneyTransferInputFragment.this.countrySpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) MoneyTransferInputFragment.this.getActivity()).transactionTypePosition = MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItemPosition();
+            ((MoneyTransferActivity) MoneyTransferInputFragment.this.getActivity()).accountTypePosition = MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItemPosition();
         }
 
         protected final Object doInBackground(Object[] params) {
@@ -448,22 +449,22 @@ public final class MoneyTransferInputFragment extends Fragment {
                         // selection, so an empty account type list leaves bankListData cleared.
                         // The id is sent as text: 7 becomes "7".
                         if (MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem() != null && MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem() != null) {
-                            MoneyTransferActivity.bankListData.countryCode = "" + MoneyTransferInputFragment.this.selectedAccountId;
+                            MoneyTransferActivity.bankListData.countryCode = "" + MoneyTransferInputFragment.this.selectedCountryId;
                             MoneyTransferActivity.bankListData.accountType = MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString();
                             MoneyTransferActivity.bankListData.transactionType = MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString();
                             MoneyTransferActivity.bankListData.amount = MoneyTransferInputFragment.this.amountInput.getText().toString();
-                            MoneyTransferActivity.bankListData.transactionNumber = MoneyTransferInputFragment.this.reference;
-                            MoneyTransferActivity.bankListData.notificationNumber = MoneyTransferInputFragment.this.password;
+                            MoneyTransferActivity.bankListData.transactionNumber = MoneyTransferInputFragment.this.transactionNumber;
+                            MoneyTransferActivity.bankListData.notificationNumber = MoneyTransferInputFragment.this.notificationNumber;
                         }
                     }
 
                     if (MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem() != null && MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem() != null) {
-                        // A null password is sent as an empty string, so the request always gets a
-                        // non-null value.
-                        if (MoneyTransferInputFragment.this.password != null) {
-                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), MoneyTransferInputFragment.this.password);
+                        // A null notification number is sent as an empty string, so the request
+                        // always gets a non-null value.
+                        if (MoneyTransferInputFragment.this.notificationNumber != null) {
+                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedCountryId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), MoneyTransferInputFragment.this.notificationNumber);
                         } else {
-                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), "");
+                            MoneyTransferRequester.requestTransfer(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedCountryId, MoneyTransferInputFragment.this.transactionTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.accountTypeSpinner.getSelectedItem().toString(), MoneyTransferInputFragment.this.amountInput.getText().toString(), "");
                         }
                     }
                 } else {
@@ -514,9 +515,9 @@ public final class MoneyTransferInputFragment extends Fragment {
             if (MoneyTransferActivity.manager.isConnected()) {
                 // An id of 0 is the reset value set in onResume(), so no country request is sent then.
                 // The progress dialog from onPreExecute is still shown in that case.
-                if (MoneyTransferInputFragment.this.selectedAccountId > 0) {
-                    Log.v("MoneyTransfer", "requesting.." + MoneyTransferInputFragment.this.selectedAccountId);
-                    MoneyTransferRequester.requestCountryData(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedAccountId);
+                if (MoneyTransferInputFragment.this.selectedCountryId > 0) {
+                    Log.v("MoneyTransfer", "requesting.." + MoneyTransferInputFragment.this.selectedCountryId);
+                    MoneyTransferRequester.requestCountryData(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedCountryId);
                 }
 
                 return null;

@@ -180,15 +180,15 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
      * which kind of view the holder was filled for.
      */
     static final class HistoryViewHolder {
-        TextView nameText, timeText, typeText, numberText, durationText;
+        TextView nameText, timeText, statusText, numberText, amountText;
         ImageView contactImage;
         int viewType;
         long transactionId;
     }
 
     final class HistoryAdapter extends SectionedCursorAdapter {
-        public HistoryAdapter(Cursor cursor, String listName) {
-            super(cursor, listName);
+        public HistoryAdapter(Cursor cursor, String dateColumn) {
+            super(cursor, dateColumn);
         }
 
         @Override
@@ -207,11 +207,11 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
                     holder = new HistoryViewHolder();
                     holder.viewType = viewType;
                     holder.nameText = (TextView) convertView.findViewById(R.id.pcl_name);
-                    holder.typeText = (TextView) convertView.findViewById(R.id.pcl_type);
+                    holder.statusText = (TextView) convertView.findViewById(R.id.pcl_type);
                     holder.numberText = (TextView) convertView.findViewById(R.id.pcl_number);
                     holder.timeText = (TextView) convertView.findViewById(R.id.pcl_time);
                     holder.contactImage = (ImageView) convertView.findViewById(R.id.contact_image);
-                    holder.durationText = (TextView) convertView.findViewById(R.id.pcl_duration);
+                    holder.amountText = (TextView) convertView.findViewById(R.id.pcl_duration);
                     convertView.setTag(holder);
                 } else {
                     holder = (HistoryViewHolder) convertView.getTag();
@@ -220,11 +220,11 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
                     if (holder.viewType != viewType) {
                         holder.viewType = viewType;
                         holder.nameText = (TextView) convertView.findViewById(R.id.pcl_name);
-                        holder.typeText = (TextView) convertView.findViewById(R.id.pcl_type);
+                        holder.statusText = (TextView) convertView.findViewById(R.id.pcl_type);
                         holder.numberText = (TextView) convertView.findViewById(R.id.pcl_number);
                         holder.timeText = (TextView) convertView.findViewById(R.id.pcl_time);
                         holder.contactImage = (ImageView) convertView.findViewById(R.id.contact_image);
-                        holder.durationText = (TextView) convertView.findViewById(R.id.pcl_duration);
+                        holder.amountText = (TextView) convertView.findViewById(R.id.pcl_duration);
                     }
                 }
 
@@ -250,14 +250,14 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
                 holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
                 // Status 1 means success and 0 means failed. Any other value is shown as pending.
                 if (status == 1) {
-                    holder.typeText.setText(MoneyTransferReportFragment.this.getString(R.string.success));
-                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.getResources().getColor(R.color.appGreen));
+                    holder.statusText.setText(MoneyTransferReportFragment.this.getString(R.string.success));
+                    holder.statusText.setTextColor(MoneyTransferReportFragment.this.getResources().getColor(R.color.appGreen));
                 } else if (status == 0) {
-                    holder.typeText.setText(MoneyTransferReportFragment.this.getString(R.string.failed));
-                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.getResources().getColor(R.color.red));
+                    holder.statusText.setText(MoneyTransferReportFragment.this.getString(R.string.failed));
+                    holder.statusText.setTextColor(MoneyTransferReportFragment.this.getResources().getColor(R.color.red));
                 } else {
-                    holder.typeText.setText(MoneyTransferReportFragment.this.getString(R.string.pending));
-                    holder.typeText.setTextColor(MoneyTransferReportFragment.this.getResources().getColor(R.color.orange));
+                    holder.statusText.setText(MoneyTransferReportFragment.this.getString(R.string.pending));
+                    holder.statusText.setTextColor(MoneyTransferReportFragment.this.getResources().getColor(R.color.orange));
                 }
                 String imageURI = ContactCache.imageByNumber.get(phone);
                 if (TextUtils.isEmpty(imageURI)) {
@@ -265,7 +265,7 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
                 } else {
                     ImageUtil.loadContactImage(MoneyTransferReportFragment.this.getActivity(), imageURI, holder.contactImage, title);
                 }
-                holder.durationText.setText(MoneyTransferReportFragment.this.getString(R.string.amount) + ": " + amount);
+                holder.amountText.setText(MoneyTransferReportFragment.this.getString(R.string.amount) + ": " + amount);
 
                 // The transaction id is kept on the holder so it can be read back from the view.
                 holder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));

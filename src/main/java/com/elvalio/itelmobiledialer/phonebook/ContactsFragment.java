@@ -381,10 +381,10 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
     }
 
     @Override
-    public final void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (searchView != null)
-            if (!z) {
+            if (!isVisibleToUser) {
                 // When called with false, the query text is emptied.
                 searchView.setQuery("", true);
             }

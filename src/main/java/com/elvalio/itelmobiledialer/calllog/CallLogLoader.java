@@ -11,13 +11,13 @@ import com.elvalio.itelmobiledialer.database.CallLogStore;
  * Loads the fragment's call rows, newest first: its type's calls, pageNumber * 50 of them. Sets the
  * fragment's logCursor and rowCount to the result.
  */
-final class CallLogLoaderFactory extends CursorLoader {
+final class CallLogLoader extends CursorLoader {
     /** Made here, on the main thread: it reloads when the loaded rows change. */
     private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     private final CallLogFragment fragment;
 
-    CallLogLoaderFactory(CallLogFragment fragment, Context context) {
+    CallLogLoader(CallLogFragment fragment, Context context) {
         super(context);
         this.fragment = fragment;
     }

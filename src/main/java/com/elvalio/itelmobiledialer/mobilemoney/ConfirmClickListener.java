@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.elvalio.mobiledialer.onyx.v_max.R;
 
-final class ConfirmClickListener2 implements View.OnClickListener {
+final class ConfirmClickListener implements View.OnClickListener {
     final MoneyTransferConfirmationFragment fragment;
 
-    ConfirmClickListener2(MoneyTransferConfirmationFragment fragment) {
+    ConfirmClickListener(MoneyTransferConfirmationFragment fragment) {
         this.fragment = fragment;
     }
 
