@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -135,9 +136,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
             StringBuilder ids = new StringBuilder();
             for (int i = 0; i < selectedIds.size(); i++) {
                 if (ids.length() == 0) {
-                    ids = new StringBuilder("" + String.valueOf(selectedIds.get(i)));
+                    ids = new StringBuilder(String.valueOf(selectedIds.get(i)));
                 } else {
-                    ids.append(",").append(String.valueOf(selectedIds.get(i)));
+                    ids.append(",").append(selectedIds.get(i));
                 }
             }
 
@@ -220,7 +221,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
 
                 if (dateStr.equals(df.format(new Date())))
                     dateStr = CallLogFragment.this.getString(R.string.today);
-                else if (dateStr.equals(df.format(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24))))
+                else if (dateStr.equals(df.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
                     dateStr = CallLogFragment.this.getString(R.string.yesterday);
                 vh.dateHeader.setText(dateStr);
             } else {
@@ -303,20 +304,19 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
 
         @Override
         public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-            ViewHolder holder = new ViewHolder();
             View itemLayout = CallLogFragment.this.getLayoutInflater().inflate(R.layout.calllog_items, null);
             ViewHolder vh = new ViewHolder();
-            vh.selectBox = (CheckBox) itemLayout.findViewById(R.id.item_select);
-            vh.itemLayout = (LinearLayout) itemLayout.findViewById(R.id.log_item);
+            vh.selectBox = itemLayout.findViewById(R.id.item_select);
+            vh.itemLayout = itemLayout.findViewById(R.id.log_item);
             vh.showHeader = isDateHeaderNeeded(cursor);
-            vh.dateHeader = (TextView) itemLayout.findViewById(R.id.header);
-            vh.nameText = (TextView) itemLayout.findViewById(R.id.pcl_name);
-            vh.typeIcon = (ImageView) itemLayout.findViewById(R.id.pcl_type);
-            vh.numberText = (TextView) itemLayout.findViewById(R.id.pcl_number);
-            vh.timeText = (TextView) itemLayout.findViewById(R.id.pcl_time);
-            vh.contactImage = (ImageView) itemLayout.findViewById(R.id.contact_image);
-            vh.headerLayout = (LinearLayout) itemLayout.findViewById(R.id.header_spec);
-            vh.durationText = (TextView) itemLayout.findViewById(R.id.pcl_duration);
+            vh.dateHeader = itemLayout.findViewById(R.id.header);
+            vh.nameText = itemLayout.findViewById(R.id.pcl_name);
+            vh.typeIcon = itemLayout.findViewById(R.id.pcl_type);
+            vh.numberText = itemLayout.findViewById(R.id.pcl_number);
+            vh.timeText = itemLayout.findViewById(R.id.pcl_time);
+            vh.contactImage = itemLayout.findViewById(R.id.contact_image);
+            vh.headerLayout = itemLayout.findViewById(R.id.header_spec);
+            vh.durationText = itemLayout.findViewById(R.id.pcl_duration);
             itemLayout.setTag(vh);
 
             return itemLayout;
@@ -490,9 +490,9 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
                 ids = "";
                 for (int i = 0; i < selectedIds.size(); i++) {
                     if (ids.length() == 0) {
-                        ids = "" + String.valueOf(selectedIds.get(i));
+                        ids = String.valueOf(selectedIds.get(i));
                     } else {
-                        ids = ids + "," + String.valueOf(selectedIds.get(i));
+                        ids = ids + "," + selectedIds.get(i);
                     }
                 }
 

@@ -27,8 +27,7 @@ final class InputFragmentReceiver extends BroadcastReceiver {
             fragment.serviceTypes = MoneyTransferActivity.manager.bankInfo.serviceTypes;
             fragment.accountTypesByService = MoneyTransferActivity.manager.bankInfo.accountTypesByService;
             fragment.populateServiceTypes();
-            String amountString = String.format("%s (%s)", fragment.getString(R.string.amount), MoneyTransferActivity.manager.bankInfo.currency);
-            fragment.amountLabel.setText(amountString);
+            fragment.amountLabel.setText(String.format("%s (%s)", fragment.getString(R.string.amount), MoneyTransferActivity.manager.bankInfo.currency));
 
             if (MobileMoneySession.progressDialog != null && MobileMoneySession.progressDialog.isShowing()) {
                 MobileMoneySession.progressDialog.dismiss();

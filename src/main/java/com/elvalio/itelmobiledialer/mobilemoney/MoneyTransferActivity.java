@@ -75,8 +75,7 @@ public class MoneyTransferActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
-            String title = getString(R.string.title_mobile_money);
-            actionBar.setTitle(title);
+            actionBar.setTitle(getString(R.string.title_mobile_money));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
@@ -200,16 +199,13 @@ public class MoneyTransferActivity extends BaseActivity {
      * execute argument.
      */
     public final void sendTransfers(String[] bulkList) {
-        LoadDataTask loadDataTask = new LoadDataTask(this, bulkList);
-        String[] params = {""};
-        loadDataTask.execute(params);
+        new LoadDataTask(this, bulkList).execute("");
     }
 
     public final void sendDialerLogin() {
         Log.v("MobileMoneyActivity", "sendDialerLoginRequest");
         // A new task is made on each call because an AsyncTask instance can be executed only once.
-        DialerLoginTask dialerRequest = new DialerLoginTask();
-        dialerRequest.execute();
+        new DialerLoginTask().execute();
     }
 
     /**
@@ -313,10 +309,7 @@ public class MoneyTransferActivity extends BaseActivity {
                 MobileMoneySession.progressDialog.dismiss();
             }
 
-            String message = getString(R.string.getting_data);
-            String button1String = getString(R.string.please_wait);
-
-            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferActivity.this, message, button1String);
+            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferActivity.this, getString(R.string.getting_data), getString(R.string.please_wait));
             // Cancelable, so the user can dismiss the wait. The request itself keeps running.
             MobileMoneySession.progressDialog.setCancelable(true);
         }

@@ -52,27 +52,27 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 
         handler = new Handler();
 
-        countryName = (TextView) transferConfirmView.findViewById(R.id.country_name);
-        confirmationMessage = (TextView) transferConfirmView.findViewById(R.id.money_transfer_confirmation_message_holder);
+        countryName = transferConfirmView.findViewById(R.id.country_name);
+        confirmationMessage = transferConfirmView.findViewById(R.id.money_transfer_confirmation_message_holder);
 
-        transactionType = (TextView) transferConfirmView.findViewById(R.id.transaction_type);
-        accountType = (TextView) transferConfirmView.findViewById(R.id.account_type);
+        transactionType = transferConfirmView.findViewById(R.id.transaction_type);
+        accountType = transferConfirmView.findViewById(R.id.account_type);
 
-        transactionNumber = (TextView) transferConfirmView.findViewById(R.id.transaction_number);
-        amount = (TextView) transferConfirmView.findViewById(R.id.amount);
+        transactionNumber = transferConfirmView.findViewById(R.id.transaction_number);
+        amount = transferConfirmView.findViewById(R.id.amount);
 
-        totalCost = (TextView) transferConfirmView.findViewById(R.id.total_cost);
-        smsCost = (TextView) transferConfirmView.findViewById(R.id.sms_cost);
+        totalCost = transferConfirmView.findViewById(R.id.total_cost);
+        smsCost = transferConfirmView.findViewById(R.id.sms_cost);
 
-        smsCostHolder = (LinearLayout) transferConfirmView.findViewById(R.id.sms_cost_holder);
+        smsCostHolder = transferConfirmView.findViewById(R.id.sms_cost_holder);
 
-        notificationNumber = (TextView) transferConfirmView.findViewById(R.id.notification_number);
-        notificationNumberHolder = (LinearLayout) transferConfirmView.findViewById(R.id.notification_number_holder);
+        notificationNumber = transferConfirmView.findViewById(R.id.notification_number);
+        notificationNumberHolder = transferConfirmView.findViewById(R.id.notification_number_holder);
 
-        confirmButton = (Button) transferConfirmView.findViewById(R.id.confirm_button);
+        confirmButton = transferConfirmView.findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new ConfirmClickListener(this));
 
-        backButton = (Button) transferConfirmView.findViewById(R.id.back_button);
+        backButton = transferConfirmView.findViewById(R.id.back_button);
         backButton.setOnClickListener(new BackClickListener(this));
 
         passwordDialog = new Dialog(getActivity(), R.style.ThemeTransparent);
@@ -80,12 +80,12 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
         passwordDialog.setContentView(passwordView);
         passwordDialog.setCancelable(true);
         passwordDialog.setCanceledOnTouchOutside(true);
-        errorMessage = (TextView) passwordDialog.findViewById(R.id.error_message_holder);
-        passwordField = (EditText) passwordDialog.findViewById(R.id.confirmation_password);
-        okButton = (Button) passwordDialog.findViewById(R.id.ok_button);
+        errorMessage = passwordDialog.findViewById(R.id.error_message_holder);
+        passwordField = passwordDialog.findViewById(R.id.confirmation_password);
+        okButton = passwordDialog.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new PasswordOkClickListener(this));
 
-        amountLabel = (TextView) transferConfirmView.findViewById(R.id.amount_label);
+        amountLabel = transferConfirmView.findViewById(R.id.amount_label);
 
         // setting dynamic data
         transactionType.setText(MoneyTransferActivity.bankListData.transactionType);

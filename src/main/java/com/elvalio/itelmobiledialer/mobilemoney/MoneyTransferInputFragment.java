@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.elvalio.itelmobiledialer.util.ContactNumberResolver;
+import com.elvalio.mobiledialer.onyx.v_max.R;
 
 import java.util.ArrayList;
 
@@ -94,36 +96,36 @@ public final class MoneyTransferInputFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.elvalio.mobiledialer.onyx.v_max.R.layout.money_transfer_input_layout, parent, false);
+        View view = inflater.inflate(R.layout.money_transfer_input_layout, parent, false);
         this.countryNames = new ArrayList<>();
         this.transactionTypes = new ArrayList<>();
         this.accountTypeNames = new ArrayList<>();
         this.accountTypeIds = new ArrayList<>();
         serviceTypes = new ArrayList<>();
         accountTypesByService = new ArrayList<>();
-        this.inputHolder = (ScrollView) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.input_holder);
-        this.accountNumberHolder = (LinearLayout) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.account_number_holder);
-        this.notificationNumberHolder = (LinearLayout) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.notification_number_holder);
-        this.contactPicker = (ImageButton) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.contact_picker);
+        this.inputHolder = view.findViewById(R.id.input_holder);
+        this.accountNumberHolder = view.findViewById(R.id.account_number_holder);
+        this.notificationNumberHolder = view.findViewById(R.id.notification_number_holder);
+        this.contactPicker = view.findViewById(R.id.contact_picker);
         this.contactPicker.setOnClickListener(new ContactPickerClickListener(this));
-        this.notificationContactPicker = (ImageButton) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.notification_contact_picker);
+        this.notificationContactPicker = view.findViewById(R.id.notification_contact_picker);
         this.notificationContactPicker.setOnClickListener(new NotificationContactClickListener(this));
-        this.amountLabel = (TextView) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.amount_label);
-        this.transactionNumberInput = (EditText) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.transaction_number);
-        this.amountInput = (EditText) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.amount);
-        this.notificationNumberInput = (EditText) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.notification_number);
-        this.countrySpinner = (Spinner) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.country_name);
+        this.amountLabel = view.findViewById(R.id.amount_label);
+        this.transactionNumberInput = view.findViewById(R.id.transaction_number);
+        this.amountInput = view.findViewById(R.id.amount);
+        this.notificationNumberInput = view.findViewById(R.id.notification_number);
+        this.countrySpinner = view.findViewById(R.id.country_name);
         this.countrySpinner.setOnItemSelectedListener(new CountrySelectedListener(this));
-        this.countryAdapter = new ArrayAdapter<String>(this.getActivity(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.countryNames);
+        this.countryAdapter = new ArrayAdapter<String>(this.getActivity(), R.layout.simple_spinner_item, this.countryNames);
         this.countrySpinner.setAdapter(this.countryAdapter);
-        transactionTypeSpinner = (Spinner) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.transaction_type);
-        this.transactionTypeAdapter = new ArrayAdapter<String>(this.getActivity(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.transactionTypes);
+        transactionTypeSpinner = view.findViewById(R.id.transaction_type);
+        this.transactionTypeAdapter = new ArrayAdapter<String>(this.getActivity(), R.layout.simple_spinner_item, this.transactionTypes);
         this.transactionTypeSpinner.setAdapter(this.transactionTypeAdapter);
-        accountTypeSpinner = (Spinner) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.account_type);
-        this.accountTypeAdapter = new ArrayAdapter<String>(this.getActivity(), com.elvalio.mobiledialer.onyx.v_max.R.layout.simple_spinner_item, this.accountTypeNames);
+        accountTypeSpinner = view.findViewById(R.id.account_type);
+        this.accountTypeAdapter = new ArrayAdapter<String>(this.getActivity(), R.layout.simple_spinner_item, this.accountTypeNames);
         accountTypeSpinner.setAdapter(this.accountTypeAdapter);
         transactionTypeSpinner.setOnItemSelectedListener(new TransactionTypeSelectedListener(this));
-        this.submitButton = (Button) view.findViewById(com.elvalio.mobiledialer.onyx.v_max.R.id.submit_button);
+        this.submitButton = view.findViewById(R.id.submit_button);
         this.submitButton.setOnClickListener(new InputSubmitListener(this));
         return view;
     }
@@ -193,16 +195,13 @@ public final class MoneyTransferInputFragment extends Fragment {
         // The adapter is notified before setSelection so the chosen position exists in the
         // spinner's data.
         this.countryAdapter.notifyDataSetChanged();
-        int startPosition2;
         // In confirm mode the saved country position from the activity wins and startPosition is
         // ignored.
         if (this.confirmMode) {
-            startPosition2 = ((MoneyTransferActivity) this.getActivity()).countryPosition;
-        } else {
-            startPosition2 = startPosition;
+            startPosition = ((MoneyTransferActivity) this.getActivity()).countryPosition;
         }
 
-        this.countrySpinner.setSelection(startPosition2);
+        this.countrySpinner.setSelection(startPosition);
     }
 
     final void populateServiceTypes() {
@@ -255,11 +254,10 @@ public final class MoneyTransferInputFragment extends Fragment {
         // An unknown service name only shows a toast. The account type list and its selection are
         // left as cleared.
         if (index == -1) {
-            Toast.makeText(this.getActivity(), com.elvalio.mobiledialer.onyx.v_max.R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), R.string.no_service_type_found, Toast.LENGTH_SHORT).show();
         } else {
-            ArrayList<String> accountTypes;
             if (this.accountTypesByService != null && this.accountTypesByService.size() > 0) {
-                accountTypes = this.accountTypesByService.get(index);
+                ArrayList<String> accountTypes = this.accountTypesByService.get(index);
                 if (accountTypes.size() > 0) {
                     for (int accountIndex = 0; accountIndex < accountTypes.size(); ++accountIndex) {
                         this.accountTypeNames.add(accountTypes.get(accountIndex));
@@ -280,29 +278,26 @@ public final class MoneyTransferInputFragment extends Fragment {
     }
 
     public final void startTransfer() {
-        (new TransferTask()).execute(new Void[0]);
+        new TransferTask().execute();
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is the platform's RESULT_OK value. Cancelled picks leave both fields untouched.
-        if (resultCode == -1) {
+        // Cancelled picks leave both fields untouched.
+        if (resultCode == Activity.RESULT_OK) {
             String number;
-            String resolvedNumber;
             // 12321: contact picked for the transaction number, 12323: for the notification number
             if (requestCode == 12321) {
                 number = ContactNumberResolver.getInstance().getPhoneNumber(this.getActivity().getApplicationContext(), data.getData());
                 if (number != null) {
                     // Keeps digits only, for example "+12 (34) 56-78" becomes "12345678". A null
                     // number from the resolver leaves the field unchanged.
-                    resolvedNumber = number.replaceAll("\\D", "");
-                    this.transactionNumberInput.setText(resolvedNumber);
+                    this.transactionNumberInput.setText(number.replaceAll("\\D", ""));
                 }
             } else if (requestCode == 12323) {
                 number = ContactNumberResolver.getInstance().getPhoneNumber(this.getActivity().getApplicationContext(), data.getData());
                 if (number != null) {
-                    resolvedNumber = number.replaceAll("\\D", "");
-                    this.notificationNumberInput.setText(resolvedNumber);
+                    this.notificationNumberInput.setText(number.replaceAll("\\D", ""));
                 }
             }
         }
@@ -333,11 +328,11 @@ public final class MoneyTransferInputFragment extends Fragment {
         // populateCountries adds names in transferItems order. Every selection also sends a new
         // amount request.
         fragment.selectedCountryId = ((MoneyTransferActivity) fragment.getActivity()).transferItems.get(position).getId();
-        fragment.new AmountRequestTask().execute(new Void[0]);
+        fragment.new AmountRequestTask().execute();
     }
 
     static void startDataFetch(MoneyTransferInputFragment fragment) {
-        fragment.new FetchDataTask().execute(new Void[0]);
+        fragment.new FetchDataTask().execute();
     }
 
     static void showAlert(MoneyTransferInputFragment fragment, String message) {
@@ -361,7 +356,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                     MobileMoneySession.progressDialog.dismiss();
                 }
 
-                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.getActivity())).setMessage(MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
+                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.getActivity())).setMessage(MoneyTransferInputFragment.this.getString(R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
                 MoneyTransferInputFragment.this.alertBuilder.show();
             }
 
@@ -376,7 +371,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                 MobileMoneySession.progressDialog.dismiss();
             }
 
-            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.getActivity(), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
+            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.getActivity(), MoneyTransferInputFragment.this.getString(R.string.getting_data), MoneyTransferInputFragment.this.getString(R.string.please_wait));
             MobileMoneySession.progressDialog.setCancelable(true);
         }
 
@@ -407,7 +402,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                     MobileMoneySession.progressDialog.dismiss();
                 }
 
-                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.getActivity())).setMessage(MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
+                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.getActivity())).setMessage(MoneyTransferInputFragment.this.getString(R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
                 MoneyTransferInputFragment.this.alertBuilder.show();
             }
 
@@ -423,7 +418,7 @@ public final class MoneyTransferInputFragment extends Fragment {
             }
 
             if (!MoneyTransferInputFragment.dataLoaded) {
-                MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.getActivity(), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
+                MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.getActivity(), MoneyTransferInputFragment.this.getString(R.string.getting_data), MoneyTransferInputFragment.this.getString(R.string.please_wait));
                 MobileMoneySession.progressDialog.setCancelable(true);
             }
 
@@ -489,7 +484,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                     MobileMoneySession.progressDialog.dismiss();
                 }
 
-                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.getActivity())).setMessage(MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
+                MoneyTransferInputFragment.this.alertBuilder = (new AlertDialog.Builder(MoneyTransferInputFragment.this.getActivity())).setMessage(MoneyTransferInputFragment.this.getString(R.string.connection_closed_alert)).setPositiveButton(android.R.string.yes, new AlertOkListener(MoneyTransferInputFragment.this));
                 MoneyTransferInputFragment.this.alertBuilder.show();
             }
 
@@ -501,7 +496,7 @@ public final class MoneyTransferInputFragment extends Fragment {
                 MobileMoneySession.progressDialog.dismiss();
             }
 
-            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.getActivity(), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.getting_data), MoneyTransferInputFragment.this.getString(com.elvalio.mobiledialer.onyx.v_max.R.string.please_wait));
+            MobileMoneySession.progressDialog = ProgressDialog.show(MoneyTransferInputFragment.this.getActivity(), MoneyTransferInputFragment.this.getString(R.string.getting_data), MoneyTransferInputFragment.this.getString(R.string.please_wait));
             MobileMoneySession.progressDialog.setCancelable(true);
             MoneyTransferInputFragment.this.dataRequested = true;
         }

@@ -102,7 +102,7 @@ final class MoneyTransferReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    MoneyTransaction transaction = new MoneyTransaction(Integer.parseInt("" + MoneyTransferActivity.manager.transferResult.transactionId), MoneyTransferActivity.bankListData.transactionNumber, "" + MoneyTransferActivity.bankListData.amount + " " + currencyCode, Integer.parseInt(MoneyTransferActivity.manager.transferResult.status), System.currentTimeMillis());
+                    MoneyTransaction transaction = new MoneyTransaction(Integer.parseInt(MoneyTransferActivity.manager.transferResult.transactionId), MoneyTransferActivity.bankListData.transactionNumber, MoneyTransferActivity.bankListData.amount + " " + currencyCode, Integer.parseInt(MoneyTransferActivity.manager.transferResult.status), System.currentTimeMillis());
 
                     if (!MoneyTransferActivity.bankListData.transactionNumber.equals(""))
                         CallLogStore.getInstance(activity).insert(transaction);

@@ -58,8 +58,7 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
         // while previousFragmentTag is still "". Coming back from the input screen sets it to
         // "MoneyTransferInputFragment", so nothing is resent then.
         if ("".equals(((MoneyTransferActivity) getActivity()).previousFragmentTag)) {
-            CallLogStore store = CallLogStore.getInstance(getActivity());
-            String list[] = store.getPendingTransfers();
+            String[] list = CallLogStore.getInstance(getActivity()).getPendingTransfers();
             // Nothing is sent while a transfer run is busy or the list is empty. The list is used
             // without a null check here, so getPendingTransfers must return an array.
             if ((list.length > 0) && (!MoneyTransferActivity.isTransferBusy)) {
@@ -74,17 +73,16 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
 
         View currentView = layoutInflater.inflate(R.layout.money_transfer_log, viewGroup, false);
 
-        ImageView backgroundImageView = (ImageView) currentView.findViewById(R.id.background_image_view);
-        String fileName = getString(R.string.background_file_name);
-        BackgroundManager.getInstance(getActivity()).setBackgroundImage(getActivity(), backgroundImageView, fileName);
+        ImageView backgroundImageView = currentView.findViewById(R.id.background_image_view);
+        BackgroundManager.getInstance(getActivity()).setBackgroundImage(getActivity(), backgroundImageView, getString(R.string.background_file_name));
         BackgroundManager.getInstance(getActivity()).applyCustomization(getActivity(), SIPProvider.getConfig().enableCustomization);
 
-        historyList = (ListView) currentView.findViewById(R.id.money_transfer_history);
+        historyList = currentView.findViewById(R.id.money_transfer_history);
 
-        newTransferButton = (FloatingActionButton) currentView.findViewById(R.id.new_money_transfer);
+        newTransferButton = currentView.findViewById(R.id.new_money_transfer);
         newTransferButton.setOnClickListener(this::onNewTransferClick);
 
-        reloadButton = (Button) currentView.findViewById(R.id.reload_pending_transaction);
+        reloadButton = currentView.findViewById(R.id.reload_pending_transaction);
         reloadButton.setOnClickListener(this::onReloadClick);
 
         // Loader id 0; onCreateLoader creates the TransactionCursorLoader for it.
@@ -98,8 +96,7 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
     }
 
     private void onReloadClick(View view) {
-        CallLogStore store = CallLogStore.getInstance(getActivity());
-        String list[] = store.getPendingTransfers();
+        String[] list = CallLogStore.getInstance(getActivity()).getPendingTransfers();
         // Same rule as the automatic resend. An empty list is ignored silently, unlike the menu
         // reload, which shows a toast.
         if ((list.length > 0) && (!MoneyTransferActivity.isTransferBusy)) {
@@ -116,8 +113,7 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
     @Override
     public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Each load result gets a new adapter, with sections built from the "date" column.
-        HistoryAdapter adapter = new HistoryAdapter(data, "date");
-        historyList.setAdapter(adapter);
+        historyList.setAdapter(new HistoryAdapter(data, "date"));
     }
 
     @Override
@@ -154,8 +150,7 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.reload) {
-            CallLogStore store = CallLogStore.getInstance(getActivity());
-            String list[] = store.getPendingTransfers();
+            String[] list = CallLogStore.getInstance(getActivity()).getPendingTransfers();
             // A null list and an empty list both show the toast. If there are items but a run is
             // busy, nothing happens.
             if ((list != null) && (list.length > 0) && (!MoneyTransferActivity.isTransferBusy)) {
@@ -206,12 +201,12 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
                     convertView = MoneyTransferReportFragment.this.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
                     holder = new HistoryViewHolder();
                     holder.viewType = viewType;
-                    holder.nameText = (TextView) convertView.findViewById(R.id.pcl_name);
-                    holder.statusText = (TextView) convertView.findViewById(R.id.pcl_type);
-                    holder.numberText = (TextView) convertView.findViewById(R.id.pcl_number);
-                    holder.timeText = (TextView) convertView.findViewById(R.id.pcl_time);
-                    holder.contactImage = (ImageView) convertView.findViewById(R.id.contact_image);
-                    holder.amountText = (TextView) convertView.findViewById(R.id.pcl_duration);
+                    holder.nameText = convertView.findViewById(R.id.pcl_name);
+                    holder.statusText = convertView.findViewById(R.id.pcl_type);
+                    holder.numberText = convertView.findViewById(R.id.pcl_number);
+                    holder.timeText = convertView.findViewById(R.id.pcl_time);
+                    holder.contactImage = convertView.findViewById(R.id.contact_image);
+                    holder.amountText = convertView.findViewById(R.id.pcl_duration);
                     convertView.setTag(holder);
                 } else {
                     holder = (HistoryViewHolder) convertView.getTag();
@@ -219,12 +214,12 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
                     // fields looked up again.
                     if (holder.viewType != viewType) {
                         holder.viewType = viewType;
-                        holder.nameText = (TextView) convertView.findViewById(R.id.pcl_name);
-                        holder.statusText = (TextView) convertView.findViewById(R.id.pcl_type);
-                        holder.numberText = (TextView) convertView.findViewById(R.id.pcl_number);
-                        holder.timeText = (TextView) convertView.findViewById(R.id.pcl_time);
-                        holder.contactImage = (ImageView) convertView.findViewById(R.id.contact_image);
-                        holder.amountText = (TextView) convertView.findViewById(R.id.pcl_duration);
+                        holder.nameText = convertView.findViewById(R.id.pcl_name);
+                        holder.statusText = convertView.findViewById(R.id.pcl_type);
+                        holder.numberText = convertView.findViewById(R.id.pcl_number);
+                        holder.timeText = convertView.findViewById(R.id.pcl_time);
+                        holder.contactImage = convertView.findViewById(R.id.contact_image);
+                        holder.amountText = convertView.findViewById(R.id.pcl_duration);
                     }
                 }
 
@@ -274,13 +269,13 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
                     convertView = MoneyTransferReportFragment.this.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
                     holder = new HistoryViewHolder();
                     holder.viewType = viewType;
-                    holder.timeText = (TextView) convertView.findViewById(R.id.pcl_header);
+                    holder.timeText = convertView.findViewById(R.id.pcl_header);
                     convertView.setTag(holder);
                 } else {
                     holder = (HistoryViewHolder) convertView.getTag();
                     if (holder.viewType != viewType) {
                         holder.viewType = viewType;
-                        holder.timeText = (TextView) convertView.findViewById(R.id.pcl_header);
+                        holder.timeText = convertView.findViewById(R.id.pcl_header);
                     }
                 }
 

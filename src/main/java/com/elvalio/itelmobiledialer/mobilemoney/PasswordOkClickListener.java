@@ -2,6 +2,8 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.ProgressDialog;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.elvalio.mobiledialer.onyx.v_max.R;
@@ -17,12 +19,12 @@ final class PasswordOkClickListener implements View.OnClickListener {
 
         if (MoneyTransferActivity.manager.isLoggedIn()) {
 
-            if (fragment.passwordField.getText().toString().equals(fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", ""))) {
+            if (fragment.passwordField.getText().toString().equals(fragment.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", ""))) {
                 fragment.passwordDialog.dismiss();
                 MoneyTransferConfirmationFragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "", "", true);
                 MoneyTransferConfirmationFragment.progressDialog.setMessage(fragment.getString(R.string.your_transaction_is_processing));
                 MoneyTransferActivity.isTransferBusy = true;
-                fragment.handler.postDelayed(new TransactionTimeoutRunnable(this), 60 * 1000);
+                fragment.handler.postDelayed(new TransactionTimeoutRunnable(this), DateUtils.MINUTE_IN_MILLIS);
                 fragment.new ConfirmTransferTask().execute();
 
             } else {

@@ -358,7 +358,6 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
         if (item != null)
             searchView = (SearchView) item.getActionView();
         if (searchView != null) {
-            searchView.findViewById(androidx.appcompat.R.id.search_button);
             searchView.setSearchableInfo(
                     searchManager.getSearchableInfo(getActivity().getComponentName()));
             searchView.setIconifiedByDefault(true);
@@ -454,7 +453,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
             // API 11 and later use the activated background drawable.
             view
 
-                    .setBackgroundResource(Build.VERSION.SDK_INT >= 11 ? R.drawable.phonebook_list_background_activated
+                    .setBackgroundResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.phonebook_list_background_activated
                             : R.drawable.phonebook_list_background);
 
             ContactRowHolder holder = new ContactRowHolder();
@@ -550,7 +549,6 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
             else
                 ImageUtil.loadContactImage(ContactsFragment.this.getActivity(), thumbnailUri, holder.photoView, name);
 
-            cursor.getPosition();
             holder.contentLayout.setOnClickListener(
                     new ContactClickListener(this, name, contactId, thumbnailUri));
             // A new listener is attached on each bind, replacing the one left from the row's
