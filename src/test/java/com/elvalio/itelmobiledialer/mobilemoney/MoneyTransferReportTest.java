@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -55,7 +56,7 @@ public class MoneyTransferReportTest {
     public void setUp() throws Exception {
         server = new MoneyServer().start(0);
         MobileMoneySession.getInstance(RuntimeEnvironment.getApplication()).close(); // a session a failed test left open
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("server_host", "127.0.0.1")
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("server_host", "127.0.0.1")
                 .putInt("server_port", server.getPort()).putString("username", "alice").putString("password", "secret").commit();
         store = CallLogStore.getInstance(RuntimeEnvironment.getApplication());
         store.getWritableDatabase().delete("moneytransfer", null, null);

@@ -3,9 +3,11 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -110,7 +112,7 @@ public class MoneyTransferTest {
             v(ids[0]).performClick();
             IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(Phone.CONTENT_URI, pick.intent.getData());
-            shadowOf(a).receiveResult(pick.intent, -1, new Intent().setData(phone));
+            shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(phone));
             assertEquals("44205550199", text(ids[1]));
         }
     }
@@ -229,7 +231,7 @@ public class MoneyTransferTest {
         if (ctl != null) {
             ctl.destroy();
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("server_host", "127.0.0.1")
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("server_host", "127.0.0.1")
                 .putInt("server_port", server.getPort()).putString("username", "alice").putString("password", password).commit();
         ctl = Robolectric.buildActivity(MoneyTransferActivity.class).setup();
         a = ctl.get();
