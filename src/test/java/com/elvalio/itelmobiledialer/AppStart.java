@@ -54,7 +54,8 @@ public class AppStart {
                 Robolectric.buildActivity(CallLogActivity.class).setup().get(),
                 Robolectric.buildActivity(PhoneBookActivity.class).setup().get()};
         for (Activity tab : tabs) {
-            shadowOf(tab).setParent(root); // the host's part: Robolectric's TabHost starts no child activities
+            // The host's part: Robolectric's TabHost starts no child activities.
+            shadowOf(tab).setParent(root);
         }
         shadowOf(root).setCurrentActivity(tabs[0]);
         MoneyTransferActivity money = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
@@ -76,7 +77,8 @@ public class AppStart {
     }
 
     private static void walk(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) { // off screen, as the pager's other pages
+        // Off screen, as the pager's other pages are, is not shown.
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

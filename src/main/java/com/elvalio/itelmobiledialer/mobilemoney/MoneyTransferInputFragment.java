@@ -142,9 +142,9 @@ public final class MoneyTransferInputFragment extends Fragment {
         intentFilter.addAction("login_success_action");
         intentFilter.addAction("retry_amount_request_action");
         this.getActivity().registerReceiver(this.listUpdateReceiver, intentFilter);
-        // active is false only after onPause() or deactivate. In that case this pass skips repopulating
-        // and only re-arms the flag, so the next pass reloads. Entered from onCreate, the flag is
-        // already true and the lists are rebuilt.
+        // active is false only after onPause() or deactivate. In that case this pass skips
+        // repopulating and only re-arms the flag, so the next pass reloads. Entered from onCreate,
+        // the flag is already true and the lists are rebuilt.
         if (this.active) {
             this.populateCountries(0);
             // Coming from the report screen starts a fresh transfer: ids, transaction number,
@@ -508,8 +508,8 @@ public final class MoneyTransferInputFragment extends Fragment {
             }
 
             if (MoneyTransferActivity.manager.isConnected()) {
-                // An id of 0 is the reset value set in onResume(), so no country request is sent then.
-                // The progress dialog from onPreExecute is still shown in that case.
+                // An id of 0 is the reset value set in onResume(), so no country request is sent
+                // then. The progress dialog from onPreExecute is still shown in that case.
                 if (MoneyTransferInputFragment.this.selectedCountryId > 0) {
                     Log.v("MoneyTransfer", "requesting.." + MoneyTransferInputFragment.this.selectedCountryId);
                     MoneyTransferRequester.requestCountryData(MoneyTransferActivity.manager.getConnection(), MobileMoneySession.userName, MobileMoneySession.password, "" + MoneyTransferInputFragment.this.selectedCountryId);

@@ -122,8 +122,8 @@ public final class MoneyTransferReportFragment extends Fragment implements Loade
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("check_status_action");
-        // Must stay paired with the unregister in onPause(), which has no try block and throws if this
-        // registration did not happen.
+        // Must stay paired with the unregister in onPause(), which has no try block and throws if
+        // this registration did not happen.
         getActivity().registerReceiver(statusReceiver, filter);
 
         super.onResume();

@@ -155,8 +155,8 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 
         this.savedState = savedState;
 
-        // The key must match the one written in onSaveInstanceState exactly, or the flag keeps its default
-        // of true.
+        // The key must match the one written in onSaveInstanceState exactly, or the flag keeps its
+        // default of true.
         if (null != savedState)
             firstLoad = savedState.getBoolean("fisrtLoad");
 
@@ -352,8 +352,8 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
         SearchManager searchManager = (SearchManager) getActivity()
                 .getSystemService(Context.SEARCH_SERVICE);
 
-        // This is reset on every menu build, so a missing search item leaves it null. setUserVisibleHint
-        // checks for that.
+        // This is reset on every menu build, so a missing search item leaves it null.
+        // setUserVisibleHint checks for that.
         searchView = null;
         if (item != null)
             searchView = (SearchView) item.getActionView();
