@@ -59,7 +59,7 @@ public final class CallLogFragment extends Fragment implements View.OnClickListe
      * Starts at 1 and increases only after a load that added rows.
      */
     int pageNumber = 1;
-    private final int pageSize = 50;
+    final int pageSize = 50;
     int rowCount = 0;
     private int previousRowCount = 0;
     private int firstVisibleOffset = 0;

@@ -39,7 +39,7 @@ final class CallLogLoader extends CursorLoader {
                 types = null;
                 break;
         }
-        Cursor cursor = CallLogStore.getInstance(getContext()).getCallLogs(types, fragment.pageNumber * 50);
+        Cursor cursor = CallLogStore.getInstance(getContext()).getCallLogs(types, fragment.pageNumber * fragment.pageSize);
         fragment.logCursor = cursor;
         fragment.rowCount = cursor.getCount();
         cursor.registerContentObserver(observer);
